@@ -1,0 +1,335 @@
+package com.dortevel.pianku.http.api;
+
+import com.dortevel.pianku.bean.ActionResult;
+import com.dortevel.pianku.bean.Category;
+import com.dortevel.pianku.bean.CategoryDetail;
+import com.dortevel.pianku.bean.CollectState;
+import com.dortevel.pianku.bean.DownloadResource;
+import com.dortevel.pianku.bean.Episode;
+import com.dortevel.pianku.bean.Movie;
+import com.dortevel.pianku.bean.MovieDetail;
+import com.dortevel.pianku.bean.PageResult;
+import com.dortevel.pianku.core.AppConstants;
+import com.dortevel.pianku.http.api.base.BaseApi;
+import com.dortevel.pianku.util.StringUtil;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * 电影数据，收藏操作
+ */
+public class MovieApi extends BaseApi<MovieApi.MovieService> {
+
+    /**
+     * HistoryService extends this interface, so changing these signatures also changes the calls
+     * HistoryApi makes.
+     */
+    interface MovieService {
+        @GET("account/isCollect")
+        Observable<CollectState> isCollected(@Query("url") String url);
+
+        /**
+         * Same endpoint and query name as deleteCollect in AccountListApi.
+         */
+        @DELETE("account/collect")
+        Observable<ActionResult> deleteCollectRecord(@Query("url") String url);
+
+        /**
+         * Form-encoded POST. title, cover and url travel in the body under the field names shown.
+         */
+        @FormUrlEncoded
+        @POST("account/collect")
+        Observable<ActionResult> addCollectRecord(@Field("title") String title, @Field("cover") String cover, @Field("url") String url);
+    }
+
+    public Observable<ActionResult> addCollect(String title, String cover, String url) {
+        return getApi().addCollectRecord(title, cover, url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+
+
+
+
+
+    public Observable<CollectState> fetchCollectState(String url) {
+        return getApi().isCollected(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ActionResult> removeCollect(String url) {
+        return getApi().deleteCollectRecord(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+
+    /**
+     * The page is loaded from playUrl, while url is only stored as the movie URL on the result.
+     * Loading inside flatMap defers the load to subscription time, on the IO scheduler, instead of
+     * call time.
+     */
+    public Observable<MovieDetail> fetchDetail(String url, String playUrl) {
+        return Observable.just(playUrl)
+                .flatMap(MovieApi::loadDocument)
+                .flatMap(document -> parseDetail(url, document))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static ObservableSource loadDocument(String playUrl) throws Throwable {
+        Document document = org.jsoup.a_2.a(playUrl);
+        return Observable.just(document);
+    }
+
+    /**
+     * Covers cover, title, info lines, intro and recommendations. Play lines, episodes and
+     * download groups are filled only when a "secion#url" block exists.
+     */
+    private static ObservableSource parseDetail(String url, Document document) throws Throwable {
+        MovieDetail result = new MovieDetail();
+        Element main = document.f("main");
+        Element div = main.f("div.img");
+        Element link = div.f("img");
+        result.setImg(link.c("src"));
+        div = main.f("div.content-rt");
+        result.setName(div.f("h1").y());
+        Elements pElements = div.e("p");
+        result.setMovieUrl(url);
+        // Info paragraphs are positional. The first four are status, starring, category and area.
+        // Time and score are set only when a fifth and sixth entry exist. index is reused later as
+        // the download-group counter.
+        int index = 0;
+        result.setStatus(pElements.get(index++).y());
+        result.setStarring(pElements.get(index++).y());
+        result.setCategory(pElements.get(index++).y());
+        result.setArea(pElements.get(index++).y());
+        if (pElements.size() > index) {
+            result.setTime(pElements.get(index++).y());
+        }
+        if (pElements.size() > index) {
+            result.setScore(pElements.get(index++).y());
+        }
+        Element p = main.f("secion.movie-introduce");
+        result.setIntro(p.y());
+
+        List<Movie> recommend = new ArrayList<>();
+        Element ul = main.f("ul.pic-list");
+        // With no recommendation list, the result still gets an empty, non-null list.
+        if (ul != null) {
+            Elements a = ul.e("a");
+            if (StringUtil.isNotEmpty(a)) {
+                for (Element element : a) {
+                    Movie item = new Movie();
+                    Element img = element.f("img");
+                    item.setImg(img.c("data-funlazy"));
+                    item.setName(img.c("alt"));
+                    item.setTags(element.f("p").y());
+                    item.setUrl(AppConstants.baseUrl + element.c("href"));
+                    recommend.add(item);
+                }
+            }
+        }
+        result.setRecommend(recommend);
+        Element secion = main.f("secion#url");
+        // Without this block, lines, episodes, download resources and loadFinish stay unset.
+        if (secion != null) {
+            Element dt = secion.f("select.py-tabs");
+            Elements dd = null;
+            if (dt != null) {
+                dd = dt.e("option");
+            }
+            Elements players = secion.e("ul.player");
+            List<List<Episode>> episodes = new ArrayList<>();
+            // One inner list per "ul.player", in page order. A player with no links still adds an
+            // empty list, keeping positions aligned with the options.
+            for (Element element : players) {
+                Elements a = element.e("a");
+                List<Episode> list = new ArrayList<>();
+                for (Element e : a) {
+                    Episode episode = new Episode();
+                    episode.setName(e.y());
+                    episode.setUrl(AppConstants.baseUrl + e.c("href"));
+                    list.add(episode);
+                }
+                episodes.add(list);
+            }
+            // Line names are taken from the select options by position, one per player list. They
+            // are set only when a select was found and at least one player list exists.
+            if (episodes.size() > 0 && dd != null) {
+                List<String> lines = new ArrayList<>();
+                for (int i = 0; i < episodes.size(); i++) {
+                    lines.add(dd.get(i).y());
+                }
+                result.setLines(lines);
+            }
+            result.setEpisodes(episodes);
+            // loadFinish becomes true only when a "div.row" is present, and it is set before the
+            // download groups are read.
+            Element lip = secion.e("div.row").c();
+            if (lip != null) {
+                result.setLoadFinish(true);
+                Elements a = lip.e("ul.lip");
+                Elements h = lip.e("h2");
+                List<DownloadResource> list = new ArrayList<>();
+                // The i-th h2 heading is paired with the i-th "ul.lip". The number of groups
+                // follows the number of headings.
+                for (index = 0; index < h.size(); index++) {
+                    DownloadResource item = new DownloadResource();
+                    item.setType(h.get(index).y());
+                    List<DownloadResource.DownloadResourceItem> ite = new ArrayList<>();
+                    Elements li = a.get(index).e("li");
+                    DownloadResource.DownloadResourceItem source;
+                    for (Element element : li) {
+                        source = new DownloadResource.DownloadResourceItem();
+                        Element link2 = element.f("a");
+                        source.setName(link2.c("title"));
+                        // Download hrefs are stored without the baseUrl prefix, unlike episode and
+                        // movie URLs.
+                        source.setUrl(link2.c("href"));
+                        source.setLink(link2.y());
+                        source.setSize(element.z());
+                        ite.add(source);
+                    }
+                    item.setItems(ite);
+                    list.add(item);
+                }
+                result.setDownloadResources(list);
+            }
+        }
+        return Observable.just(result);
+    }
+
+
+    /**
+     * 电影列表筛选
+     *
+     * @param page   页数
+     * @param cat    分类
+     * @param yea    年代
+     * @param are    地区
+     * @param langua 语言
+     */
+    public Observable<CategoryDetail> filterMovies(int page, Category cat, Category yea, Category are, Category langua) {
+        // "mv", "tv" and "ac" become the first path segment of the list URL.
+        return fetchFilteredList("mv", page, cat, yea, are, langua);
+    }
+
+    public Observable<CategoryDetail> filterTv(int page, Category cat, Category yea, Category are, Category langua) {
+        return fetchFilteredList("tv", page, cat, yea, are, langua);
+    }
+
+    public Observable<CategoryDetail> filterAnime(int page, Category cat, Category yea, Category are, Category langua) {
+        return fetchFilteredList("ac", page, cat, yea, are, langua);
+    }
+
+    /**
+     * The URL has seven dash-separated slots: category, year, area, language, two empty ones, then
+     * the page. A null Category and one with an empty key both leave their slot empty. Example:
+     * mv, page 2, year key 2020 only gives baseUrl/mv/-2020-----2.html. With all four filters
+     * null, it gives baseUrl/mv/------2.html.
+     */
+    private Observable<CategoryDetail> fetchFilteredList(final String mv, int page, Category cat, Category yea, Category are, Category langua) {
+        String categoryUrl = AppConstants.baseUrl + "/" + mv + "/";
+        if (cat == null && yea == null && are == null && langua == null) {
+            categoryUrl += "------" + page + ".html";
+        } else {
+            categoryUrl += (cat != null && StringUtil.isNotEmpty(cat.getKey()) ? cat.getKey() : "") + "-";
+            categoryUrl += (yea != null && StringUtil.isNotEmpty(yea.getKey()) ? yea.getKey() : "") + "-";
+            categoryUrl += (are != null && StringUtil.isNotEmpty(are.getKey()) ? are.getKey() : "") + "-";
+            categoryUrl += (langua != null && StringUtil.isNotEmpty(langua.getKey()) ? langua.getKey() : "") + "---" + page + ".html";
+        }
+        // The finished URL is captured so parseFilterList can compare it with the last pager link.
+        final String url = categoryUrl;
+        return fetchDocument(categoryUrl)
+                .flatMap(document -> parseFilterList(url, document))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static ObservableSource parseFilterList(final String url, Document document) throws Throwable {
+        Element main = document.f("main");
+        // Filter rows are positional: dl 0 to 3 become categories, years, areas and languages. Any
+        // further dl is read and then dropped.
+        Elements dd = main.e("div.list-box").a("dl");
+        CategoryDetail detail = new CategoryDetail();
+        for (int i = 0; i < dd.size(); i++) {
+            List<Category> list = new ArrayList<>();
+            Elements ali = dd.get(i).e("span");
+            for (Element element : ali) {
+                Category item = new Category();
+                // Spans whose text contains "多选" or ">>" never become options.
+                if (element.y().contains("多选") || element.y().contains(">>")) {
+                    continue;
+                }
+                item.setName(element.y());
+                item.setKey(element.c("data-a"));
+                list.add(item);
+            }
+            if (i == 0) {
+                detail.setCategories(list);
+            } else if (i == 1) {
+                detail.setYears(list);
+            } else if (i == 2) {
+                detail.setAreas(list);
+            } else if (i == 3) {
+                detail.setLanguages(list);
+            }
+        }
+        // With no "ul.pic-list", results is an empty list rather than null.
+        PageResult<Movie> pageResult = new PageResult<>();
+        List<Movie> list = new ArrayList<>();
+        Element ul = main.f("ul.pic-list");
+        if (ul != null) {
+            Elements a = ul.e("a");
+            if (StringUtil.isNotEmpty(a)) {
+                for (Element element : a) {
+                    Movie item = new Movie();
+                    Element img = element.f("img");
+                    item.setImg(img.c("data-funlazy"));
+                    item.setName(img.c("alt"));
+                    item.setTags(element.f("p").y());
+                    item.setQuality(element.f("span.s1").z());
+                    item.setScore(element.f("span.s2").z());
+                    item.setUrl(AppConstants.baseUrl + element.c("href"));
+                    list.add(item);
+                }
+            }
+        }
+        Element https = main.f("div.pages");
+        if (https != null) {
+            Elements a = https.e("a");
+            if (StringUtil.isNotEmpty(a)) {
+                // hasMore is false when the requested URL ends with the last pager link's href.
+                // Example: requesting …/mv/------5.html when the last link is /mv/------5.html
+                // means no more pages. Without a pager, hasMore is never set here.
+                pageResult.setHasMore(!url.endsWith(a.get(a.size() - 1).c("href")));
+            }
+        }
+        pageResult.setResults(list);
+        detail.setItems(pageResult);
+
+        return Observable.just(detail);
+    }
+
+
+}

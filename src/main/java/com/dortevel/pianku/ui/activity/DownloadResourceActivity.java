@@ -1,0 +1,103 @@
+package com.dortevel.pianku.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+
+import com.dortevel.pianku.R;
+import com.dortevel.pianku.base.BaseActivity;
+import com.dortevel.pianku.bean.DownloadResource;
+import com.dortevel.pianku.ui.adapter.FragmentListAdapter;
+import com.dortevel.pianku.ui.fragment.DownloadResourceFragment;
+import com.dortevel.pianku.util.ColorUtils;
+import com.dortevel.pianku.util.IntentUtils;
+import com.qmuiteam.qmui.b.e;
+import com.qmuiteam.qmui.b.k;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.qmuiteam.qmui.widget.tab.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One tab and one DownloadResourceFragment per DownloadResource received in the "downloadData"
+ * extra.
+ */
+public class DownloadResourceActivity extends BaseActivity {
+
+    @BindView(R.id.toolbar) Toolbar mToolBar;
+    @BindView(R.id.tabSegment) QMUITabSegment mTabSegment;
+    @BindView(R.id.viewPager) ViewPager mViewPage;
+    @BindView(R.id.view_space) View view_space;
+
+    List<Fragment> fragments = new ArrayList<>();
+    List<DownloadResource> resources;
+
+    @Override
+    protected int getLayoutId(Bundle savedInstanceState) {
+        return R.layout.activity_download_resource;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        // Unchecked cast of the extra. If the extra is absent, resources stays null and the loop
+        // in initData throws a NullPointerException.
+        resources = (List<DownloadResource>) getIntent().getSerializableExtra("downloadData");
+
+        setSupportActionBar(mToolBar);//关联到actionBar
+        getSupportActionBar().a(true);
+        getSupportActionBar().a("资源下载");
+
+        mToolBar.setNavigationOnClickListener(this::onBackClick);
+
+        int spae = e.a(this, 20);
+        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.e(e.a(this, 2), false, true));
+        mTabSegment.setMode(0);
+        mTabSegment.setItemSpaceInScrollMode(spae);
+        mTabSegment.a(mViewPage, false);
+        mTabSegment.setPadding(spae, 0, spae, 0);
+
+        // With playback supported, view_space gets full width (-1) and a height from k.a(this).
+        // Otherwise it is GONE and takes no space.
+        if(IntentUtils.isVideoPlaybackSupported()) {
+            view_space.setLayoutParams(new LinearLayout.LayoutParams(-1, k.a((Context) this)));
+        } else {
+            view_space.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        c tabBuilder = mTabSegment.a();
+        // Tab i and fragment i come from the same resource, so tab order and page order match. An
+        // empty list gives no tabs and an empty adapter.
+        for(DownloadResource resource : resources) {
+            mTabSegment.a(tabBuilder
+                    .a(resource.getType())
+                    .a(e.a(15), e.a(15))
+                    .b(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
+                    .a(this));
+
+            fragments.add(DownloadResourceFragment.newInstance(resource.getItems()));
+        }
+
+        // The adapter is set only after the loop has filled fragments.
+        mViewPage.setAdapter(new FragmentListAdapter<>(getSupportFragmentManager(), fragments));
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    private void onBackClick(View view) {
+        finish();
+    }
+}

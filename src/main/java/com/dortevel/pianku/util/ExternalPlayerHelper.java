@@ -1,0 +1,21 @@
+package com.dortevel.pianku.util;
+
+import android.widget.Toast;
+
+/**
+ * Hands a video to another app.
+ */
+public class ExternalPlayerHelper {
+
+    public static Boolean playExternally(String videoPlayerId) {
+        // Rejected ids show a toast and return false without trying to open.
+        if (StringUtil.isUnsupported(videoPlayerId)) {
+            Toast.makeText(AppContext.getContext(), "该视频不支持第三方播放器播放!", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        String text = "该视频不支持第三方播放器播放!";
+        // The result comes from IntentUtils.openVideo, which receives the same message.
+        return IntentUtils.openVideo(videoPlayerId, true, text);
+    }
+}

@@ -1,0 +1,32 @@
+package com.dortevel.pianku.util.prefs;
+
+import com.dortevel.pianku.util.SharedPrefsUtil;
+
+public class HostPrefs {
+    /**
+     * The fallback "线路一" matches the first host label in ConfigStore's default config.
+     */
+    public static String getDefaultHostName() {
+        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
+        return prefsUtil.getString("DEFAULT_HOST_NAME", "线路一");
+    }
+
+    public static void setDefaultHostName(String hostName) {
+        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
+        prefsUtil.putString3("DEFAULT_HOST_NAME", hostName);
+    }
+
+    /**
+     * No fallback here. Name and host are stored separately, so setting one leaves the other
+     * unchanged.
+     */
+    public static String getDefaultHost() {
+        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
+        return prefsUtil.getString("DEFAULT_HOST");
+    }
+
+    public static void setDefaultHost(String host) {
+        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
+        prefsUtil.putString3("DEFAULT_HOST", host);
+    }
+}

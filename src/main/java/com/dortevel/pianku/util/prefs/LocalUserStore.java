@@ -1,0 +1,30 @@
+package com.dortevel.pianku.util.prefs;
+
+import com.google.gson.Gson;
+import com.dortevel.pianku.bean.HostResult;
+import com.dortevel.pianku.util.SharedPrefsUtil;
+import com.dortevel.pianku.util.StringUtil;
+
+public class LocalUserStore {
+    private static HostResult cached = null;
+    public static void save(HostResult hostResult) {
+        cached = hostResult;
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(hostResult);
+        SharedPrefsUtil.getDefault().putString3("PK_USER", jsonString);
+    }
+
+    /**
+     * Always rereads the prefs and overwrites cached. Malformed JSON is not caught here, unlike
+     * ConfigStore.load.
+     */
+    public static HostResult load() {
+        String jsonString = SharedPrefsUtil.getDefault().getString("PK_USER");
+        if (StringUtil.isBlank(jsonString)) {
+            return null;
+        }
+        Gson gson = new Gson();
+        cached = gson.fromJson(jsonString, HostResult.class);
+        return cached;
+    }
+}

@@ -1,0 +1,62 @@
+package com.google.gson.internal.a;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.b.a;
+import com.google.gson.q;
+import com.google.gson.r;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.sql.Date;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public final class j extends q {
+
+  /**
+   * Matches exactly java.sql.Date only; subclasses and java.util.Date get null from this factory.
+   */
+  public static final r a = new r() {
+    @Override public <T> q<T> a(com.google.gson.e gson, a<T> typeToken) {
+      return typeToken.a() == Date.class
+          ? (q<T>) new j() : null;
+    }
+  };
+
+  /**
+   * SimpleDateFormat is not thread-safe, so b is only used inside the synchronized methods below.
+   */
+  private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
+
+  @Override public void a(JsonWriter writer, Object value) throws IOException {
+    a(writer, (Date) value);
+  }
+
+  @Override public Object b(JsonReader reader) throws IOException {
+    return a(reader);
+  }
+
+  public synchronized Date a(JsonReader reader) throws IOException {
+    if (reader.peek() == JsonToken.NULL) {
+      reader.nextNull();
+      return null;
+    }
+
+    try {
+      // Time fields are absent from the pattern, so the parsed value is midnight in the default
+      // time zone.
+      long utilDate = b.parse(reader.nextString()).getTime();
+      return new Date(utilDate);
+    } catch (ParseException e) {
+      throw new JsonSyntaxException(e);
+    }
+  }
+
+  public synchronized void a(JsonWriter writer, Date value) throws IOException {
+    // A null value is written as JSON null, not formatted.
+    writer.value(value == null ? null : b.format(value));
+  }
+}
