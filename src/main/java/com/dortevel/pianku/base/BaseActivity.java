@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.dortevel.pianku.R;
 import com.dortevel.pianku.http.api.base.BaseApi;
 import com.dortevel.pianku.util.AppContext;
-import com.qmuiteam.qmui.b.j;
-import com.qmuiteam.qmui.b.k;
+import com.qmuiteam.qmui.util.QMUIResHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle4.LifecycleProvider;
 
@@ -48,7 +48,7 @@ public abstract class BaseActivity<T extends BaseApi> extends AppCompatActivity 
         EventBus.getDefault().register(this);
         lifecycleProvider = AndroidLifecycle.createLifecycleProvider(this);
         // 设置状态栏颜色
-        k.a(this , j.b(AppContext.getInstance(), R.attr.app_primary_color));
+        QMUIStatusBarHelper.translucent(this , QMUIResHelper.getAttrColor(AppContext.getInstance(), R.attr.app_primary_color));
         // Failures while setting the layout or binding are printed and swallowed, so the init
         // hooks still run.
         try{
@@ -59,7 +59,7 @@ public abstract class BaseActivity<T extends BaseApi> extends AppCompatActivity 
                 setContentView(layoutId);
                 unbinder = ButterKnife.bind(this);
             }
-            k.a(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

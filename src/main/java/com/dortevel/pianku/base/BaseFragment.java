@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.dortevel.pianku.http.api.base.BaseApi;
+import com.dortevel.pianku.util.RxHelper;
 import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle;
 import com.trello.rxlifecycle4.LifecycleProvider;
 
@@ -22,6 +23,11 @@ public abstract class BaseFragment<T extends BaseApi> extends Fragment {
      * rxlifecycle管理生命周期
      */
     protected LifecycleProvider<Lifecycle.Event> lifecycleProvider;
+
+    /**
+     * io -> main thread schedulers for compose()
+     */
+    protected RxHelper rxHelper = new RxHelper();
 
     protected abstract int getLayoutId();
     protected abstract void initView(Bundle savedInstanceState);

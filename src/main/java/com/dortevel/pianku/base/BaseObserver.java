@@ -1,6 +1,6 @@
 package com.dortevel.pianku.base;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.dortevel.pianku.bean.ActionResult;
 import com.dortevel.pianku.util.StringUtil;
 import com.dortevel.pianku.util.ToastUtils;
@@ -54,7 +54,7 @@ public abstract class BaseObserver<T> implements Observer<T> , Disposable {
                     String res = new String(((HttpException) e).response().errorBody().bytes(), "UTF-8");
                     // Body parsed as ActionResult; an IOException while reading it is only
                     // printed.
-                    ActionResult result = new e().a(res, ActionResult.class);
+                    ActionResult result = new Gson().fromJson(res, ActionResult.class);
                     if (StringUtil.isNotEmpty(result.getMsg())) {
                         ToastUtils.showError(result.getMsg());
                     }

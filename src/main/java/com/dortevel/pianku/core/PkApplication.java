@@ -8,7 +8,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -16,7 +16,7 @@ import com.dortevel.pianku.http.client.HttpClientManager;
 import com.dortevel.pianku.http.provider.DefaultClientConfig;
 import com.dortevel.pianku.util.AppContext;
 import com.dortevel.pianku.util.ToastUtils;
-import com.dortevel.pianku.util.UserAgentUtils;
+import com.dortevel.pianku.util.WebUtils;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -60,18 +60,18 @@ public class PkApplication extends MultiDexApplication {
                 if (url.contains("m3u8")) {
                     // Connect and read timeouts are 8000 ms each; redirects between http and https
                     // are followed.
-                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(UserAgentUtils.getUserAgent(), null, 8000, 8000, true);
+                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, 8000, 8000, true);
                     return new HlsMediaSource.Factory(dataSource).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
                 } else {
                     // Non-HLS URLs get the same data source settings as the HLS branch.
-                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(UserAgentUtils.getUserAgent(), null, 8000, 8000, true);
-                    return new y.a(dataSource).b(MediaItem.fromUri(Uri.parse(url)));
+                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, 8000, 8000, true);
+                    return new ProgressiveMediaSource.Factory(dataSource).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
                 }
             }
 
             @Override
-            public HttpDataSource.a getHttpDataSourceFactory(String userAgent, TransferListener transferListener, int connectTimeout, int readTimeout, boolean allowCrossProtocolRedirects) {
+            public HttpDataSource.Factory getHttpDataSourceFactory(String userAgent, TransferListener transferListener, int connectTimeout, int readTimeout, boolean allowCrossProtocolRedirects) {
                 return null;
             }
         });

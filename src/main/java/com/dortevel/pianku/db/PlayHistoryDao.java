@@ -102,6 +102,14 @@ public class PlayHistoryDao extends AbstractDao<PlayHistory, String> {
             );
             return entity;
         }
+
+        /** @inheritdoc */
+        @Override
+        public void readEntity(Cursor cursor, PlayHistory entity, int offset) {
+            entity.setLink(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+            entity.setDuration(cursor.getLong(offset + 1));
+            entity.setTotal(cursor.getLong(offset + 2));
+        }
         
         /** @inheritdoc */
         @Override
@@ -118,6 +126,18 @@ public class PlayHistoryDao extends AbstractDao<PlayHistory, String> {
             } else {
                 return null;
             }
+        }
+
+        /** @inheritdoc */
+        @Override
+        public boolean hasKey(PlayHistory entity) {
+            return entity.getLink() != null;
+        }
+
+        /** @inheritdoc */
+        @Override
+        protected final boolean isEntityUpdateable() {
+            return true;
         }
 
 

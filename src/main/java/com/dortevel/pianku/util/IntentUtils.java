@@ -16,7 +16,7 @@ public class IntentUtils {
     public static boolean isVideoPlaybackSupported() {
         // From API 21 the last group always holds. Below API 26 the qmui check can only make the
         // result false.
-        return Build.VERSION.SDK_INT >= 19 && (!com.qmuiteam.qmui.b.d.h() || Build.VERSION.SDK_INT >= 26) && (com.qmuiteam.qmui.b.d.c() || com.qmuiteam.qmui.b.d.b() || Build.VERSION.SDK_INT >= 21);
+        return Build.VERSION.SDK_INT >= 19 && (!com.qmuiteam.qmui.util.QMUIDeviceHelper.isEssentialPhone() || Build.VERSION.SDK_INT >= 26) && (com.qmuiteam.qmui.util.QMUIDeviceHelper.isMIUI() || com.qmuiteam.qmui.util.QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= 21);
     }
 
     public static Boolean openVideo(String videoUrl, boolean firstPreferVideoIntent, String toastWhereMsg){

@@ -11,7 +11,7 @@ public class ToastUtils {
      * The context argument is not used.
      */
     public static void initToasty(Context context){
-        Toasty.Config.a().a(false).a(14).b();
+        Toasty.Config.getInstance().tintIcon(false).setTextSize(14).apply();
     }
 
     /**
@@ -19,24 +19,24 @@ public class ToastUtils {
      * showInfo and showNormal differ only in argument count.
      */
     public static void showSuccess(String msg){
-        Toasty.c(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
+        Toasty.success(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
 
     }
 
     public static void showError(String msg){
-        Toasty.d(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
+        Toasty.error(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
     }
 
     public static void showWarning(String msg){
-        Toasty.b(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
+        Toasty.warning(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
     }
 
     public static void showInfo(String msg){
-        Toasty.a(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
+        Toasty.info(AppContext.getContext(),msg, Toast.LENGTH_LONG,true).show();
     }
 
     public static void showNormal(String msg){
-        Toasty.a(AppContext.getContext(),msg, Toast.LENGTH_LONG).show();
+        Toasty.normal(AppContext.getContext(),msg, Toast.LENGTH_LONG).show();
     }
 
 }

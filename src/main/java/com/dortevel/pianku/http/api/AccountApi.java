@@ -33,13 +33,13 @@ public class AccountApi extends BaseApi<AccountApi.AccountService> {
      * unchanged.
      */
     public Observable<UserLibrary> fetchUser() {
-        return getApi().getUser()
+        return createService().getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<AppConfig.UpdateInfo> fetchVersion() {
-        return getApi().getVersion()
+        return createService().getVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -47,25 +47,25 @@ public class AccountListApi extends BaseApi<AccountListApi.AccountListService> {
      * subscribers may update views directly.
      */
     public Observable<List<CollectionItem>> fetchCollects(int offset) {
-        return getApi().listCollects(offset)
+        return createService().listCollects(offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<CollectionItem>> fetchHistory(int offset) {
-        return getApi().listHistory(offset)
+        return createService().listHistory(offset)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ActionResult> removeHistory(String url) {
-        return getApi().deleteHistory(url)
+        return createService().deleteHistory(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ActionResult> removeCollect(String url) {
-        return getApi().deleteCollect(url)
+        return createService().deleteCollect(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

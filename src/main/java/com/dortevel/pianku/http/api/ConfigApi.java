@@ -28,7 +28,7 @@ public class ConfigApi extends BaseApi<ConfigApi.ConfigService> {
      * triggers gets its own 3 seconds.
      */
     public Observable<AppConfig> fetchConfig() {
-        return getApi().getConfig()
+        return createService().getConfig()
                 .timeout(3, TimeUnit.SECONDS)
                 .retryWhen(new RetryHandler(1, 500, TimeUnit.MILLISECONDS))
                 .doOnNext(config -> saveConfig(config))

@@ -44,25 +44,25 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
     }
 
     public Observable<ActionResult> addHistory(String title, String cover, String url, String playTitle, String playUrl) {
-        return getApi().addHistoryRecord(title, cover, url, playTitle, playUrl)
+        return createService().addHistoryRecord(title, cover, url, playTitle, playUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<CollectState> checkCollected(String url) {
-        return getApi().isCollected(url)
+        return createService().isCollected(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ActionResult> addCollect(String title, String cover, String url) {
-        return getApi().addCollectRecord(title, cover, url)
+        return createService().addCollectRecord(title, cover, url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ActionResult> removeCollect(String url) {
-        return getApi().deleteCollectRecord(url)
+        return createService().deleteCollectRecord(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -79,28 +79,28 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource loadDocument(String playUrl) throws Throwable {
-        Document document = org.jsoup.a_2.a(playUrl);
+    private static ObservableSource<Document> loadDocument(String playUrl) throws Throwable {
+        Document document = org.jsoup.Jsoup.parse(playUrl);
         return Observable.just(document);
     }
 
     private static ObservableSource parseHistoryDetail(Document document) throws Throwable {
         MovieDetail result = new MovieDetail();
-        Element main = document.f("main");
-        Element ul = main.f("ul.pic-list");
+        Element main = document.selectFirst("main");
+        Element ul = main.selectFirst("ul.pic-list");
         List<Movie> recommend = new ArrayList<>();
         if (ul != null) {
-            Elements elements = ul.e("a");
+            Elements elements = ul.select("a");
             if (StringUtil.isNotEmpty(elements)) {
                 Movie movie;
                 Element img;
                 for (Element element : elements) {
                     movie = new Movie();
-                    img = element.f("img");
-                    movie.setImg(img.c("data-funlazy"));
-                    movie.setName(img.c("alt"));
-                    movie.setTags(element.f("p").y());
-                    movie.setUrl(AppConstants.baseUrl + element.c("href"));
+                    img = element.selectFirst("img");
+                    movie.setImg(img.attr("data-funlazy"));
+                    movie.setName(img.attr("alt"));
+                    movie.setTags(element.selectFirst("p").text());
+                    movie.setUrl(AppConstants.baseUrl + element.attr("href"));
                     recommend.add(movie);
                 }
             }
@@ -108,19 +108,19 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
         result.setRecommend(recommend);
         // This gathers every h2 under main, not only line headings. Line names are matched to
         // player lists purely by position.
-        Elements h2s = main.e("h2");
-        Elements uls = main.e("ul.player");
+        Elements h2s = main.select("h2");
+        Elements uls = main.select("ul.player");
         List<List<Episode>> episodes = new ArrayList<>();
         // With no "ul.player", neither episodes nor lines are set on the result.
         if (StringUtil.isNotEmpty(uls)) {
             for (Element element : uls) {
                 List<Episode> items = new ArrayList<>();
-                Elements as = element.e("a");
+                Elements as = element.select("a");
                 Episode item;
                 for (Element a : as) {
                     item = new Episode();
-                    item.setName(a.y());
-                    item.setUrl(AppConstants.baseUrl + a.c("href"));
+                    item.setName(a.text());
+                    item.setUrl(AppConstants.baseUrl + a.attr("href"));
                     items.add(item);
                 }
                 // A player with no links still adds an empty list, so positions stay aligned with
@@ -132,7 +132,7 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
             if (episodes.size() > 0 && StringUtil.isNotEmpty(h2s)) {
                 List<String> lines = new ArrayList<>();
                 for (int i = 0; i < episodes.size(); i++) {
-                    lines.add(h2s.get(i).z());
+                    lines.add(h2s.get(i).ownText());
                 }
                 result.setLines(lines);
             }

@@ -24,7 +24,7 @@ import org.jsoup.select.Elements;
 /**
  * 首页数据
  */
-public class HomeApi extends BaseApi {
+public class HomeApi extends BaseApi<Object> {
     /**
      * Loads the site root and parses it on the IO scheduler. The HomeData is delivered on the main
      * thread.
@@ -41,48 +41,48 @@ public class HomeApi extends BaseApi {
      * section's header comes first when the section has an h2, followed by that section's movies.
      */
     private static ObservableSource parseHome(Document document) throws Throwable {
-        Element main = document.f("main");
+        Element main = document.selectFirst("main");
         List<BannerItem> banners = new ArrayList<>();
-        Elements bannerElements = main.f("div#slideBox").e("li");
+        Elements bannerElements = main.selectFirst("div#slideBox").select("li");
         for (Element element : bannerElements) {
             BannerItem item = new BannerItem();
-            Element link = element.f("img");
-            String imgUrl = link.c("src");
+            Element link = element.selectFirst("img");
+            String imgUrl = link.attr("src");
             // When the "src" value is empty, the "data-src" value is used instead.
             if (StringUtil.isEmpty(imgUrl)) {
-                imgUrl = link.c("data-src");
+                imgUrl = link.attr("data-src");
             }
             item.setImg(imgUrl);
-            Element a = element.f("a.tit");
-            item.setName(a.z());
+            Element a = element.selectFirst("a.tit");
+            item.setName(a.ownText());
             // The href value is appended to baseUrl as is, so it must be site-relative.
-            item.setUrl(AppConstants.baseUrl + a.c("href"));
+            item.setUrl(AppConstants.baseUrl + a.attr("href"));
             banners.add(item);
         }
         // The selector matches only elements named "secion" exactly as spelled.
-        Elements secionElements = main.e("secion");
+        Elements secionElements = main.select("secion");
         List<MultiItemEntity> list = new ArrayList<>();
         for (Element secionElement : secionElements) {
             HomeSection section = new HomeSection();
-            Element h2 = secionElement.f("h2");
+            Element h2 = secionElement.selectFirst("h2");
             // A section without an h2 adds no header row, so its movies run on under the previous
             // header in the flat list.
             if (h2 != null) {
-                section.setName(h2.z());
+                section.setName(h2.ownText());
                 list.add(section);
             }
-            Elements liElements = secionElement.e("li");
+            Elements liElements = secionElement.select("li");
             List<Movie> movies = new ArrayList<>();
             for (Element liElement : liElements) {
                 Movie item = new Movie();
-                Element link = liElement.f("a");
-                item.setName(link.c("title"));
-                item.setUrl(AppConstants.baseUrl + link.c("href"));
+                Element link = liElement.selectFirst("a");
+                item.setName(link.attr("title"));
+                item.setUrl(AppConstants.baseUrl + link.attr("href"));
                 // Cover images come from "data-funlazy", not "src".
-                item.setImg(link.f("img").c("data-funlazy"));
-                item.setQuality(liElement.f("span.s1").z());
-                item.setScore(liElement.f("span.s2").z());
-                item.setTags(liElement.f("p").y());
+                item.setImg(link.selectFirst("img").attr("data-funlazy"));
+                item.setQuality(liElement.selectFirst("span.s1").ownText());
+                item.setScore(liElement.selectFirst("span.s2").ownText());
+                item.setTags(liElement.selectFirst("p").text());
                 movies.add(item);
                 list.add(item);
             }

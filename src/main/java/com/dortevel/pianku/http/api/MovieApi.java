@@ -60,7 +60,7 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
     }
 
     public Observable<ActionResult> addCollect(String title, String cover, String url) {
-        return getApi().addCollectRecord(title, cover, url)
+        return createService().addCollectRecord(title, cover, url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -71,13 +71,13 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
 
 
     public Observable<CollectState> fetchCollectState(String url) {
-        return getApi().isCollected(url)
+        return createService().isCollected(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ActionResult> removeCollect(String url) {
-        return getApi().deleteCollectRecord(url)
+        return createService().deleteCollectRecord(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -96,8 +96,8 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource loadDocument(String playUrl) throws Throwable {
-        Document document = org.jsoup.a_2.a(playUrl);
+    private static ObservableSource<Document> loadDocument(String playUrl) throws Throwable {
+        Document document = org.jsoup.Jsoup.parse(playUrl);
         return Observable.just(document);
     }
 
@@ -107,68 +107,68 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
      */
     private static ObservableSource parseDetail(String url, Document document) throws Throwable {
         MovieDetail result = new MovieDetail();
-        Element main = document.f("main");
-        Element div = main.f("div.img");
-        Element link = div.f("img");
-        result.setImg(link.c("src"));
-        div = main.f("div.content-rt");
-        result.setName(div.f("h1").y());
-        Elements pElements = div.e("p");
+        Element main = document.selectFirst("main");
+        Element div = main.selectFirst("div.img");
+        Element link = div.selectFirst("img");
+        result.setImg(link.attr("src"));
+        div = main.selectFirst("div.content-rt");
+        result.setName(div.selectFirst("h1").text());
+        Elements pElements = div.select("p");
         result.setMovieUrl(url);
         // Info paragraphs are positional. The first four are status, starring, category and area.
         // Time and score are set only when a fifth and sixth entry exist. index is reused later as
         // the download-group counter.
         int index = 0;
-        result.setStatus(pElements.get(index++).y());
-        result.setStarring(pElements.get(index++).y());
-        result.setCategory(pElements.get(index++).y());
-        result.setArea(pElements.get(index++).y());
+        result.setStatus(pElements.get(index++).text());
+        result.setStarring(pElements.get(index++).text());
+        result.setCategory(pElements.get(index++).text());
+        result.setArea(pElements.get(index++).text());
         if (pElements.size() > index) {
-            result.setTime(pElements.get(index++).y());
+            result.setTime(pElements.get(index++).text());
         }
         if (pElements.size() > index) {
-            result.setScore(pElements.get(index++).y());
+            result.setScore(pElements.get(index++).text());
         }
-        Element p = main.f("secion.movie-introduce");
-        result.setIntro(p.y());
+        Element p = main.selectFirst("secion.movie-introduce");
+        result.setIntro(p.text());
 
         List<Movie> recommend = new ArrayList<>();
-        Element ul = main.f("ul.pic-list");
+        Element ul = main.selectFirst("ul.pic-list");
         // With no recommendation list, the result still gets an empty, non-null list.
         if (ul != null) {
-            Elements a = ul.e("a");
+            Elements a = ul.select("a");
             if (StringUtil.isNotEmpty(a)) {
                 for (Element element : a) {
                     Movie item = new Movie();
-                    Element img = element.f("img");
-                    item.setImg(img.c("data-funlazy"));
-                    item.setName(img.c("alt"));
-                    item.setTags(element.f("p").y());
-                    item.setUrl(AppConstants.baseUrl + element.c("href"));
+                    Element img = element.selectFirst("img");
+                    item.setImg(img.attr("data-funlazy"));
+                    item.setName(img.attr("alt"));
+                    item.setTags(element.selectFirst("p").text());
+                    item.setUrl(AppConstants.baseUrl + element.attr("href"));
                     recommend.add(item);
                 }
             }
         }
         result.setRecommend(recommend);
-        Element secion = main.f("secion#url");
+        Element secion = main.selectFirst("secion#url");
         // Without this block, lines, episodes, download resources and loadFinish stay unset.
         if (secion != null) {
-            Element dt = secion.f("select.py-tabs");
+            Element dt = secion.selectFirst("select.py-tabs");
             Elements dd = null;
             if (dt != null) {
-                dd = dt.e("option");
+                dd = dt.select("option");
             }
-            Elements players = secion.e("ul.player");
+            Elements players = secion.select("ul.player");
             List<List<Episode>> episodes = new ArrayList<>();
             // One inner list per "ul.player", in page order. A player with no links still adds an
             // empty list, keeping positions aligned with the options.
             for (Element element : players) {
-                Elements a = element.e("a");
+                Elements a = element.select("a");
                 List<Episode> list = new ArrayList<>();
                 for (Element e : a) {
                     Episode episode = new Episode();
-                    episode.setName(e.y());
-                    episode.setUrl(AppConstants.baseUrl + e.c("href"));
+                    episode.setName(e.text());
+                    episode.setUrl(AppConstants.baseUrl + e.attr("href"));
                     list.add(episode);
                 }
                 episodes.add(list);
@@ -178,36 +178,36 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
             if (episodes.size() > 0 && dd != null) {
                 List<String> lines = new ArrayList<>();
                 for (int i = 0; i < episodes.size(); i++) {
-                    lines.add(dd.get(i).y());
+                    lines.add(dd.get(i).text());
                 }
                 result.setLines(lines);
             }
             result.setEpisodes(episodes);
             // loadFinish becomes true only when a "div.row" is present, and it is set before the
             // download groups are read.
-            Element lip = secion.e("div.row").c();
+            Element lip = secion.select("div.row").first();
             if (lip != null) {
                 result.setLoadFinish(true);
-                Elements a = lip.e("ul.lip");
-                Elements h = lip.e("h2");
+                Elements a = lip.select("ul.lip");
+                Elements h = lip.select("h2");
                 List<DownloadResource> list = new ArrayList<>();
                 // The i-th h2 heading is paired with the i-th "ul.lip". The number of groups
                 // follows the number of headings.
                 for (index = 0; index < h.size(); index++) {
                     DownloadResource item = new DownloadResource();
-                    item.setType(h.get(index).y());
+                    item.setType(h.get(index).text());
                     List<DownloadResource.DownloadResourceItem> ite = new ArrayList<>();
-                    Elements li = a.get(index).e("li");
+                    Elements li = a.get(index).select("li");
                     DownloadResource.DownloadResourceItem source;
                     for (Element element : li) {
                         source = new DownloadResource.DownloadResourceItem();
-                        Element link2 = element.f("a");
-                        source.setName(link2.c("title"));
+                        Element link2 = element.selectFirst("a");
+                        source.setName(link2.attr("title"));
                         // Download hrefs are stored without the baseUrl prefix, unlike episode and
                         // movie URLs.
-                        source.setUrl(link2.c("href"));
-                        source.setLink(link2.y());
-                        source.setSize(element.z());
+                        source.setUrl(link2.attr("href"));
+                        source.setLink(link2.text());
+                        source.setSize(element.ownText());
                         ite.add(source);
                     }
                     item.setItems(ite);
@@ -267,22 +267,22 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
     }
 
     private static ObservableSource parseFilterList(final String url, Document document) throws Throwable {
-        Element main = document.f("main");
+        Element main = document.selectFirst("main");
         // Filter rows are positional: dl 0 to 3 become categories, years, areas and languages. Any
         // further dl is read and then dropped.
-        Elements dd = main.e("div.list-box").a("dl");
+        Elements dd = main.select("div.list-box").select("dl");
         CategoryDetail detail = new CategoryDetail();
         for (int i = 0; i < dd.size(); i++) {
             List<Category> list = new ArrayList<>();
-            Elements ali = dd.get(i).e("span");
+            Elements ali = dd.get(i).select("span");
             for (Element element : ali) {
                 Category item = new Category();
                 // Spans whose text contains "多选" or ">>" never become options.
-                if (element.y().contains("多选") || element.y().contains(">>")) {
+                if (element.text().contains("多选") || element.text().contains(">>")) {
                     continue;
                 }
-                item.setName(element.y());
-                item.setKey(element.c("data-a"));
+                item.setName(element.text());
+                item.setKey(element.attr("data-a"));
                 list.add(item);
             }
             if (i == 0) {
@@ -298,31 +298,31 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
         // With no "ul.pic-list", results is an empty list rather than null.
         PageResult<Movie> pageResult = new PageResult<>();
         List<Movie> list = new ArrayList<>();
-        Element ul = main.f("ul.pic-list");
+        Element ul = main.selectFirst("ul.pic-list");
         if (ul != null) {
-            Elements a = ul.e("a");
+            Elements a = ul.select("a");
             if (StringUtil.isNotEmpty(a)) {
                 for (Element element : a) {
                     Movie item = new Movie();
-                    Element img = element.f("img");
-                    item.setImg(img.c("data-funlazy"));
-                    item.setName(img.c("alt"));
-                    item.setTags(element.f("p").y());
-                    item.setQuality(element.f("span.s1").z());
-                    item.setScore(element.f("span.s2").z());
-                    item.setUrl(AppConstants.baseUrl + element.c("href"));
+                    Element img = element.selectFirst("img");
+                    item.setImg(img.attr("data-funlazy"));
+                    item.setName(img.attr("alt"));
+                    item.setTags(element.selectFirst("p").text());
+                    item.setQuality(element.selectFirst("span.s1").ownText());
+                    item.setScore(element.selectFirst("span.s2").ownText());
+                    item.setUrl(AppConstants.baseUrl + element.attr("href"));
                     list.add(item);
                 }
             }
         }
-        Element https = main.f("div.pages");
+        Element https = main.selectFirst("div.pages");
         if (https != null) {
-            Elements a = https.e("a");
+            Elements a = https.select("a");
             if (StringUtil.isNotEmpty(a)) {
                 // hasMore is false when the requested URL ends with the last pager link's href.
                 // Example: requesting …/mv/------5.html when the last link is /mv/------5.html
                 // means no more pages. Without a pager, hasMore is never set here.
-                pageResult.setHasMore(!url.endsWith(a.get(a.size() - 1).c("href")));
+                pageResult.setHasMore(!url.endsWith(a.get(a.size() - 1).attr("href")));
             }
         }
         pageResult.setResults(list);

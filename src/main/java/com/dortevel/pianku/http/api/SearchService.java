@@ -43,7 +43,7 @@ public class SearchService extends BaseApi<SearchService.SearchEndpoint> {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource<? extends List<DataEntry>> toSuggestions(final ResponseBody body) throws Throwable {
+    private static ObservableSource<List<DataEntry>> toSuggestions(final ResponseBody body) throws Throwable {
         return Observable.just(new Gson().fromJson(body.string(), ListResponse.class).getData());
     }
 
@@ -61,23 +61,23 @@ public class SearchService extends BaseApi<SearchService.SearchEndpoint> {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource<? extends PageResult<Movie>> toMovieList(String url, Document document) throws Throwable {
+    private static ObservableSource<PageResult<Movie>> toMovieList(String url, Document document) throws Throwable {
         PageResult<Movie> data = new PageResult<Movie>();
-        Element listContainer = document.f("secion.sr_lists");
-        Elements elements = listContainer.f("ul").e("a");
+        Element listContainer = document.selectFirst("secion.sr_lists");
+        Elements elements = listContainer.selectFirst("ul").select("a");
         List<Movie> list = new ArrayList<Movie>();
         for (Element element : elements) {
             Movie movie = new Movie();
-            movie.setUrl(AppConstants.baseUrl + element.c("href"));
-            movie.setName(element.f("h3").y());
-            movie.setImg(element.f("img").c("data-funlazy"));
-            Elements tags = element.f("div.int").e("p");
+            movie.setUrl(AppConstants.baseUrl + element.attr("href"));
+            movie.setName(element.selectFirst("h3").text());
+            movie.setImg(element.selectFirst("img").attr("data-funlazy"));
+            Elements tags = element.selectFirst("div.int").select("p");
             if (StringUtil.isNotEmpty(tags)) {
-                String tagStr = tags.get(0).y();
+                String tagStr = tags.get(0).text();
                 if (tags.size() > 1) {
-                    tagStr += "\n" + tags.get(1).y();
+                    tagStr += "\n" + tags.get(1).text();
                     if (tags.size() > 2)
-                        tagStr += "\n" + tags.get(2).y();
+                        tagStr += "\n" + tags.get(2).text();
                 }
                 movie.setTags(tagStr);
             }
@@ -85,12 +85,12 @@ public class SearchService extends BaseApi<SearchService.SearchEndpoint> {
         }
         data.setResults(list);
 
-        Element pagesId = listContainer.f("div.pages");
+        Element pagesId = listContainer.selectFirst("div.pages");
         if (pagesId != null) {
-            Elements pages = pagesId.e("a");
+            Elements pages = pagesId.select("a");
             if (StringUtil.isNotEmpty(pages)) {
                 Element end = pages.get(pages.size() - 1);
-                String href = end.c("href");
+                String href = end.attr("href");
                 data.setHasMore(!url.endsWith(href));
             }
         }

@@ -20,7 +20,7 @@ public class UserService extends BaseApi<UserService.UserEndpoint> {
     }
 
     private static void saveLocalUser(HostResult localUser) throws Throwable {
-        LocalUserStore.saveUser(localUser);
+        LocalUserStore.save(localUser);
     }
 
     interface UserEndpoint {

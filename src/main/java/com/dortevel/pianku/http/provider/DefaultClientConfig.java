@@ -1,6 +1,7 @@
 package com.dortevel.pianku.http.provider;
 
 import com.dortevel.pianku.bean.HostResult;
+import com.dortevel.pianku.core.AppConstants;
 import com.dortevel.pianku.http.client.ClientConfig;
 import com.dortevel.pianku.http.client.InterceptHandler;
 import com.dortevel.pianku.http.exception.ApiException;
@@ -73,10 +74,10 @@ public class DefaultClientConfig implements ClientConfig {
             }
 
             builder.addHeader("time", String.valueOf(System.currentTimeMillis()));
-            if (request.url().toString().startsWith("http://203.0.113.10:8082/")) {
+            if (request.url().toString().startsWith(AppConstants.apiUrl)) {
                 builder.addHeader("app-version", "2");
                 builder.addHeader("deviceId", DeviceIdUtil.getDeviceId(AppContext.getContext()));
-                cachedUser = LocalUserStore.getUser();
+                cachedUser = LocalUserStore.load();
                 if (cachedUser != null) {
                     builder.addHeader("session", Long.toHexString(cachedUser.getUid()));
                 }

@@ -13,10 +13,10 @@ import com.dortevel.pianku.base.BaseActivity;
 import com.dortevel.pianku.ui.fragment.CollFragment;
 import com.dortevel.pianku.ui.fragment.FragmentStateListAdapter;
 import com.dortevel.pianku.util.ColorUtils;
-import com.qmuiteam.qmui.b.e;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment2;
-import com.qmuiteam.qmui.widget.tab.c;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,24 +41,24 @@ public class CollectionActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         topBar.setTitleGravity(Gravity.LEFT);
-        topBar.a().setOnClickListener(this::onBackClick);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
 
         // One builder instance serves both tabs, so the full chain of settings is repeated for
         // each tab.
-        c tabBuilder = mTabSegment.a();
-        mTabSegment.a(tabBuilder.a("收藏列表")
-                .a(e.a(15), e.a(15))
-                .b(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
-                .a(this));
-        mTabSegment.a(tabBuilder.a("播放记录")
-                .a(e.a(15), e.a(15))
-                .b(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
-                .a(this));
+        QMUITabBuilder tabBuilder = mTabSegment.tabBuilder();
+        mTabSegment.addTab(tabBuilder.setText("收藏列表")
+                .setTextSize(QMUIDisplayHelper.dpToPx(15), QMUIDisplayHelper.dpToPx(15))
+                .setColor(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
+                .build(this));
+        mTabSegment.addTab(tabBuilder.setText("播放记录")
+                .setTextSize(QMUIDisplayHelper.dpToPx(15), QMUIDisplayHelper.dpToPx(15))
+                .setColor(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
+                .build(this));
 
         // spae is used for both the scroll-mode item spacing and the left and right padding, so
         // the two stay equal.
-        int spae = e.a(this, 20);
-        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.e(e.a(this, 3), false, false));
+        int spae = QMUIDisplayHelper.dp2px(this, 20);
+        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 3), false, false));
         mTabSegment.setMode(0);
         mTabSegment.setItemSpaceInScrollMode(spae);
         mTabSegment.setupWithViewPager(viewPager);

@@ -18,10 +18,10 @@ import com.dortevel.pianku.ui.adapter.FragmentListAdapter;
 import com.dortevel.pianku.ui.fragment.DownloadResourceFragment;
 import com.dortevel.pianku.util.ColorUtils;
 import com.dortevel.pianku.util.IntentUtils;
-import com.qmuiteam.qmui.b.e;
-import com.qmuiteam.qmui.b.k;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.qmuiteam.qmui.widget.tab.c;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,22 +52,22 @@ public class DownloadResourceActivity extends BaseActivity {
         resources = (List<DownloadResource>) getIntent().getSerializableExtra("downloadData");
 
         setSupportActionBar(mToolBar);//关联到actionBar
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("资源下载");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("资源下载");
 
         mToolBar.setNavigationOnClickListener(this::onBackClick);
 
-        int spae = e.a(this, 20);
-        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.e(e.a(this, 2), false, true));
+        int spae = QMUIDisplayHelper.dp2px(this, 20);
+        mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 2), false, true));
         mTabSegment.setMode(0);
         mTabSegment.setItemSpaceInScrollMode(spae);
-        mTabSegment.a(mViewPage, false);
+        mTabSegment.setupWithViewPager(mViewPage, false);
         mTabSegment.setPadding(spae, 0, spae, 0);
 
-        // With playback supported, view_space gets full width (-1) and a height from k.a(this).
+        // With playback supported, view_space gets full width (-1) and the status bar height.
         // Otherwise it is GONE and takes no space.
         if(IntentUtils.isVideoPlaybackSupported()) {
-            view_space.setLayoutParams(new LinearLayout.LayoutParams(-1, k.a((Context) this)));
+            view_space.setLayoutParams(new LinearLayout.LayoutParams(-1, QMUIStatusBarHelper.getStatusbarHeight((Context) this)));
         } else {
             view_space.setVisibility(View.GONE);
         }
@@ -75,15 +75,15 @@ public class DownloadResourceActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        c tabBuilder = mTabSegment.a();
+        QMUITabBuilder tabBuilder = mTabSegment.tabBuilder();
         // Tab i and fragment i come from the same resource, so tab order and page order match. An
         // empty list gives no tabs and an empty adapter.
         for(DownloadResource resource : resources) {
-            mTabSegment.a(tabBuilder
-                    .a(resource.getType())
-                    .a(e.a(15), e.a(15))
-                    .b(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
-                    .a(this));
+            mTabSegment.addTab(tabBuilder
+                    .setText(resource.getType())
+                    .setTextSize(QMUIDisplayHelper.dpToPx(15), QMUIDisplayHelper.dpToPx(15))
+                    .setColor(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
+                    .build(this));
 
             fragments.add(DownloadResourceFragment.newInstance(resource.getItems()));
         }

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.c;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dortevel.pianku.R;
 import com.dortevel.pianku.base.BaseActivity;
@@ -29,6 +29,7 @@ import com.dortevel.pianku.bean.AppConfig.UpdateInfo;
 import com.dortevel.pianku.bean.HostItem;
 import com.dortevel.pianku.bean.HostResult;
 import com.dortevel.pianku.core.AppConstants;
+import com.dortevel.pianku.http.api.ConfigApi;
 import com.dortevel.pianku.http.api.UserService;
 import com.dortevel.pianku.http.api.base.BaseApi;
 import com.dortevel.pianku.ui.adapter.HostSwitchAdapter;
@@ -99,56 +100,67 @@ public class MainActivity extends BaseActivity {
         // delivered to update().
         EventBus.getDefault().registerSticky(this);
         topBar.setTitleGravity(Gravity.LEFT);
-        topBar.a(R.drawable.icon_search, R.id.right_image).setOnClickListener(this::onSearchClick);
-        topBar.a("  首页");
+        topBar.addRightImageButton(R.drawable.icon_search, R.id.right_image).setOnClickListener(this::onSearchClick);
+        topBar.setTitle("  首页");
 
         // 初始化底边导航栏
-        bottomNavigationBar.a(new c(R.drawable.icon_home, "首页"))
-                .a(new c(R.drawable.icon_movie, "电影"))
-                .a(new c(R.drawable.icon_tv, "剧集"))
-                .a(new c(R.drawable.icon_anime, "动漫"))
-                .a(new c(R.drawable.icon_mine, "我的"))
-                .a(0).a();
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_home, "首页"))
+                .addItem(new BottomNavigationItem(R.drawable.icon_movie, "电影"))
+                .addItem(new BottomNavigationItem(R.drawable.icon_tv, "剧集"))
+                .addItem(new BottomNavigationItem(R.drawable.icon_anime, "动漫"))
+                .addItem(new BottomNavigationItem(R.drawable.icon_mine, "我的"))
+                .setFirstSelectedPosition(0).initialise();
 
         // Shows the home page before the tab listener is attached.
         switchTab(0);
 
         // Positions 0 to 4 follow the order in which the navigation items were added above.
-        bottomNavigationBar.a(new BottomNavigationBar.a() {
+        bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 switchTab(position);
             }
             @Override
-            public void b(int position) {}
+            public void onTabUnselected(int position) {}
             @Override
-            public void c(int position) {}
+            public void onTabReselected(int position) {}
         });
-        tv_switch.setText(HostPrefs.getHostName());
+        tv_switch.setText(HostPrefs.getDefaultHostName());
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ((UserService) model).serviceClass().subscribe(new BaseObserver<HostResult>() {
+        ((UserService) model).fetchLocalUser().subscribe(new BaseObserver<HostResult>() {
             @Override
             public void onNext(@NonNull HostResult result) { }
             @Override
             public void onFinish() {}
         });
+        // 恢复保存的线路
+        if(!HostPrefs.getDefaultHost().isEmpty()) { AppConstants.baseUrl = HostPrefs.getDefaultHost(); }
+        // 拉取配置, 有新版本时发出粘性"UPDATE"事件
+        new ConfigApi().fetchConfig().subscribe(new BaseObserver<AppConfig>() {
+            @Override
+            public void onNext(@NonNull AppConfig config) {
+                if(config.getUpdateInfo() != null && config.getUpdateInfo().getVersionCode() > 2) { EventBus.getDefault().postSticky(config.getUpdateInfo(), "UPDATE"); }
+            }
+            @Override
+            public void onFinish() {}
+        });
 
         // The notice is shown only when NoticePrefs allows it. Otherwise the method ends here.
-        if(!NoticePrefs.shouldShowNotice()) { return; }
+        if(!NoticePrefs.isHomeHint()) { return; }
 
-        noticeDialog = new MaterialDialog.a(this)
-                .a("温馨提示")
-                .b("1.页面数据加载慢或者失败请点击最上面切换线路\n" +
+        noticeDialog = new MaterialDialog.Builder(this)
+                .title("温馨提示")
+                .content("1.页面数据加载慢或者失败请点击最上面切换线路\n" +
                         "2.视频加载不出来可以换源看看,目前推荐用快播云\n" +
                         "3.晚上用的人比较多，视频加载可能比较慢\n\n" +
                         "有bug可以反馈给我尝试解决,软件用的不爽不要骂，卸载就行，我没求着你用也没赚你一毛钱！")
-                .a("不再提示", false, (button, checked) -> onNoticeCheckChanged(button, checked))
-                .a((dialog, action)->onNoticeConfirm(dialog, action))
-                .c("知道了")
-                .b();
+                .checkBoxPrompt("不再提示", false, (button, checked) -> onNoticeCheckChanged(button, checked))
+                .onPositive((dialog, action)->onNoticeConfirm(dialog, action))
+                .positiveText("知道了")
+                .build();
         noticeDialog.show();
     }
 
@@ -162,10 +174,10 @@ public class MainActivity extends BaseActivity {
     private static void onNoticeCheckChanged(CompoundButton button, boolean checked) {}
 
     /**
-     * The notice is marked read only when dialog.f() is true at confirm time.
+     * The notice is marked read only when dialog.isPromptCheckBoxChecked() is true at confirm time.
      */
     private static void onNoticeConfirm(MaterialDialog dialog, DialogAction action) {
-        if(dialog.f()) { NoticePrefs.markNoticeRead(); }
+        if(dialog.isPromptCheckBoxChecked()) { NoticePrefs.disableHomeHint(); }
     }
 
     /**
@@ -189,7 +201,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     transaction.show(homeFragment);
                 }
-                topBar.a("  首页");
+                topBar.setTitle("  首页");
                 break;
             case 1:
                 if (movieFragment == null) {
@@ -198,7 +210,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     transaction.show(movieFragment);
                 }
-                topBar.a("  电影");
+                topBar.setTitle("  电影");
                 break;
             case 2:
                 if (tvFragment == null) {
@@ -207,7 +219,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     transaction.show(tvFragment);
                 }
-                topBar.a("  剧集");
+                topBar.setTitle("  剧集");
                 break;
             case 3:
                 if (animeFragment == null) {
@@ -216,7 +228,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     transaction.show(animeFragment);
                 }
-                topBar.a("  动漫");
+                topBar.setTitle("  动漫");
                 break;
             case 4:
                 if (mineFragment == null) {
@@ -225,7 +237,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     transaction.show(mineFragment);
                 }
-                topBar.a("  我的");
+                topBar.setTitle("  我的");
                 break;
         }
         currentIndex = position;
@@ -277,13 +289,13 @@ public class MainActivity extends BaseActivity {
      */
     private void speedTestHosts() {
         // Resets each nonzero time to 0, then starts one request per host. On the first call every
-        // useTime is still 0 from construction, so switchDialog.a is not reached before
+        // useTime is still 0 from construction, so switchDialog.notifyItemChanged is not reached before
         // switchDialog exists.
         for(int i = 0; i<hostAdapter.getData().size(); i++) {
             HostItem item = hostAdapter.getItem(i);
             if(item.getUseTime() != 0) {
                 item.setUseTime(0);
-                switchDialog.a(i);
+                switchDialog.notifyItemChanged(i);
             }
             // 测速
             ((UserService) model).fetchResponse(item.getHost()).subscribe(new BaseResponseObserver(item.getHost()) {
@@ -295,7 +307,7 @@ public class MainActivity extends BaseActivity {
                     for(int i = 0; i < hostAdapter.getItemCount(); i++) {
                         if (hostAdapter.getItem(i).getHost().startsWith(host)) {
                             hostAdapter.getItem(i).setUseTime(useTime);
-                            switchDialog.a(i);
+                            switchDialog.notifyItemChanged(i);
                             break;
                         }
                     }
@@ -310,15 +322,15 @@ public class MainActivity extends BaseActivity {
      */
     public void switchHost(View view) {
         // The host list and the first speed test happen once. Each config entry is split on "@":
-        // "X@Y" gives name "X" and host "Y". An entry with no "@" throws at h[1], and text after a
+        // "X@Y" gives host "X" and name "Y". An entry with no "@" throws at h[1], and text after a
         // second "@" is dropped.
         if(hostAdapter == null) {
-            AppConfig config = ConfigStore.getConfig();
+            AppConfig config = ConfigStore.load();
             List<HostItem> data = new ArrayList<>();
             for(String host : config.getHosts()) {
                 String[] h = host.split("@");
-                String name = h[0];
-                String domain = h[1];
+                String name = h[1];
+                String domain = h[0];
                 data.add(new HostItem(name, domain, 0));
             }
             hostAdapter = new HostSwitchAdapter(data);
@@ -330,14 +342,14 @@ public class MainActivity extends BaseActivity {
 
         // The dialog is built once and reused on every later call.
         if(switchDialog == null) {
-            switchDialog = new MaterialDialog.a(this)
-                    .a(hostAdapter, new LinearLayoutManager(this))
-                    .a("选择线路")
-                    .b("请选择最优线路！")
-                    .c("重新测速")
-                    .c(false).a((dialog, action)->retestHosts(dialog, action))
-                    .b(false)
-                    .b();
+            switchDialog = new MaterialDialog.Builder(this)
+                    .adapter(hostAdapter, new LinearLayoutManager(this))
+                    .title("选择线路")
+                    .content("请选择最优线路！")
+                    .positiveText("重新测速")
+                    .canceledOnTouchOutside(false).onPositive((dialog, action)->retestHosts(dialog, action))
+                    .autoDismiss(false)
+                    .build();
         }
         switchDialog.show();
     }
@@ -350,8 +362,8 @@ public class MainActivity extends BaseActivity {
         AppConstants.baseUrl = item.getHost();
         ToastUtils.showSuccess("已切换到 " + item.getName());
         tv_switch.setText(item.getName());
-        HostPrefs.saveHost(item.getHost());
-        HostPrefs.saveHostName(item.getName());
+        HostPrefs.setDefaultHost(item.getHost());
+        HostPrefs.setDefaultHostName(item.getName());
         if(homeFragment != null) {homeFragment.initListener(); }
         switchDialog.dismiss();
     }
@@ -373,16 +385,16 @@ public class MainActivity extends BaseActivity {
     @Subscriber(mode = ThreadMode.MAIN, tag = "UPDATE")
     public void update(UpdateInfo updateInfo) {
         // For a forced update the dismiss option reads "退出应用" and exits the app.
-        updateDialog = new MaterialDialog.a(this)
-                .a("有更新 v" + updateInfo.getVersionName())
-                .b(updateInfo.getUpdateDescription())
-                .a(!updateInfo.isForce())
-                .b(false)
-                .c(!updateInfo.isForce())
-                .c("更新").a((dialog,action)->onDownloadUpdate(updateInfo,dialog,action))
-                .e("备用更新").b((dialog,action)->onCopyWebAddress(updateInfo,dialog,action))
-                .d(updateInfo.isForce()? "退出应用" : "下次再说").c((dialog,action)->onUpdateCancel(updateInfo,dialog,action))
-                .b();
+        updateDialog = new MaterialDialog.Builder(this)
+                .title("有更新 v" + updateInfo.getVersionName())
+                .content(updateInfo.getUpdateDescription())
+                .cancelable(!updateInfo.isForce())
+                .autoDismiss(false)
+                .canceledOnTouchOutside(!updateInfo.isForce())
+                .positiveText("更新").onPositive((dialog,action)->onDownloadUpdate(updateInfo,dialog,action))
+                .neutralText("备用更新").onNeutral((dialog,action)->onCopyWebAddress(updateInfo,dialog,action))
+                .negativeText(updateInfo.isForce()? "退出应用" : "下次再说").onNegative((dialog,action)->onUpdateCancel(updateInfo,dialog,action))
+                .build();
         updateDialog.show();
         // Removing the sticky event keeps it from being delivered again on a later sticky
         // registration.

@@ -55,7 +55,7 @@ import com.dortevel.pianku.util.NetworkUtil;
 import com.dortevel.pianku.util.StringUtil;
 import com.dortevel.pianku.util.ToastUtils;
 import com.dortevel.pianku.util.WebUtils;
-import com.qmuiteam.qmui.b.k;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIFloatLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -143,12 +143,12 @@ public class MovieActivity extends BaseActivity {
         int height = DensityUtils.dp2px(56.0F);
         ViewGroup.LayoutParams layoutParams = cardview.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutParams;
-        layoutParams1.topMargin = IntentUtils.isVideoPlaybackSupported() ? k.a(this) + height : height;
+        layoutParams1.topMargin = IntentUtils.isVideoPlaybackSupported() ? QMUIStatusBarHelper.getStatusbarHeight(this) + height : height;
         cardview.setLayoutParams(layoutParams);
 
         // 设置沉浸式状态栏
         if (IntentUtils.isVideoPlaybackSupported() && mToolBar != null && mToolBar.getTag() == null) {
-            int statusBarHeight = k.a(this);
+            int statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this);
             layoutParams = mToolBar.getLayoutParams();
             layoutParams.height += statusBarHeight;
             mToolBar.setLayoutParams(layoutParams);
@@ -162,9 +162,9 @@ public class MovieActivity extends BaseActivity {
         episodeLayout = headerView.findViewById(R.id.qfl_episode);
         progressBar = headerView.findViewById(R.id.progressBar);
         setSupportActionBar(mToolBar);
-        a().a(true);
-        a().b(false);
-        a().a((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle((CharSequence) null);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
         recommendAdapter.addHeaderView(headerView);
         recommendAdapter.setOnItemClickListener(this::onRecommendClick);
@@ -192,9 +192,9 @@ public class MovieActivity extends BaseActivity {
         }
         if (lineDialog == null) {
             lineDialog = new MaterialDialog.Builder(this)
-                    .a("选择视频源")
-                    .a(movieDetail.getLines())
-                    .a(0, (dialog, view1, position, text) -> onLineSelected(dialog, view1, position, text)).b();
+                    .title("选择视频源")
+                    .items(movieDetail.getLines())
+                    .itemsCallbackSingleChoice(0, (dialog, view1, position, text) -> onLineSelected(dialog, view1, position, text)).build();
         }
         lineDialog.show();
     }
@@ -203,7 +203,7 @@ public class MovieActivity extends BaseActivity {
         ToastUtils.showSuccess("已切换: " + text);
         List<Episode> episodes = movieDetail.getEpisodes().get(position);
         showEpisodes(episodes);
-        dialog.b(position);
+        dialog.setSelectedIndex(position);
         linesText.setText(text);
         return true;
     }
@@ -219,7 +219,7 @@ public class MovieActivity extends BaseActivity {
                 .into(iv_cover);
         webView.stopLoading();
         webView.loadUrl(movie.getUrl(), new HashMap<String, String>() {{
-            put("Referer", AppConstants.BASE_URL);
+            put("Referer", AppConstants.baseUrl);
         }});
 
     }
@@ -234,7 +234,7 @@ public class MovieActivity extends BaseActivity {
     private void initWebView() {
         try {
             webView = new WebView(getApplicationContext());
-            if (NetworkUtil.needsVisibleWebView() || NetworkUtil.needsAttachedWebView()) {
+            if (NetworkUtil.requiresVisibleWebView() || NetworkUtil.requiresAttachedWebView()) {
                 webView.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
                 parent.addView(webView, 0);
             } else {
@@ -315,9 +315,9 @@ public class MovieActivity extends BaseActivity {
         });
 
         // 定时抓取页面html交给js接口解析
-        pollDisposable = Observable.interval(1000, 500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+        pollDisposable = (BaseObserver<Long>) Observable.interval(1000, 500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycleProvider.a())
+                .compose(lifecycleProvider.bindToLifecycle())
                 .subscribeWith(new BaseObserver<Long>() {
                     @Override
                     public void onNext(@NonNull Long aLong) {
@@ -341,7 +341,7 @@ public class MovieActivity extends BaseActivity {
 
     private void loadMovieDetail(String html) {
         ((MovieApi) model).fetchDetail(movie.getUrl(), html)
-                .compose(lifecycleProvider.a())
+                .compose(lifecycleProvider.bindToLifecycle())
                 .subscribe(new BaseObserver<MovieDetail>() {
                     @Override
                     public void onNext(@NonNull MovieDetail detail) {

@@ -291,7 +291,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
         videoPlayer.getCurrentPlayer().setUp(url, false, title);
         LogUtils.logMessage("webview load video url:" + url);
 
-        if (PrefUtil.isMobileNetworkTipEnabled() && !NetworkUtils.isWifiConnected(this)) {
+        if (PrefUtil.isWifiWarn() && !NetworkUtils.isWifiConnected(this)) {
             if (mobileDialog == null) {
                 mobileDialog = new MaterialDialog.Builder(this)
                         .content("您正在使用移动网络, 是否继续播放?")
@@ -309,7 +309,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
 
     private void onMobileDialogConfirm(MaterialDialog dialog, DialogAction which) {
         if (dialog.isPromptCheckBoxChecked()) {
-            PrefUtil.setMobileNetworkTipEnabled(false);
+            PrefUtil.setWifiWarn(false);
         }
         if (playHistory != null) {
             videoPlayer.getCurrentPlayer().setSeekOnStart(playHistory.getDuration());
@@ -555,6 +555,9 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
             case 1:
                 IntentUtils.copyToClipboard(videoUrl);
                 ToastUtils.showSuccess("已复制：" + videoUrl);
+                break;
+            case 2:
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, videoUrl), "分享"));
                 break;
             default:
                 break;

@@ -49,8 +49,8 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         mToolBar.setTitleGravity(Gravity.LEFT);
-        mToolBar.a("资源详情");
-        mToolBar.a().setOnClickListener(v -> onBackClick(v));
+        mToolBar.setTitle("资源详情");
+        mToolBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
         configWebView(mWebView);
         progressBar.setIndeterminate(true);
     }

@@ -146,7 +146,7 @@ public class CollFragment extends BaseLazyFragment<AccountListApi> {
             observable = model.fetchHistory(offset);
         }
         observable
-                .compose(rxSchedulers.ioToMain())
+                .compose(rxHelper.applySchedulers())
                 .subscribe(new BaseObserver<List<CollectionItem>>() {
                     @Override
                     public void onNext(@NonNull List<CollectionItem> items) {
@@ -209,9 +209,9 @@ public class CollFragment extends BaseLazyFragment<AccountListApi> {
         CollectionItem item = adapter.getItem(position);
         Observable<ActionResult> observable;
         if (isCollection()) {
-            observable = model.removeHistory(item.getUrl());
+            observable = model.removeCollect(item.getUrl());
         } else {
-            observable = model.removeCollect(item.getLatestPlayUrl());
+            observable = model.removeHistory(item.getLatestPlayUrl());
         }
         observable.subscribe(new BaseObserver<ActionResult>() {
             @Override

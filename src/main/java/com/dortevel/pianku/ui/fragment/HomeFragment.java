@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment {
     public void initListener() {
         // The spinner is shown before the request and cleared in onFinish.
         refreshLayout.setRefreshing(true);
-        ((HomeApi) model).serviceClass().subscribe(new BaseObserver() {
+        ((HomeApi) model).fetchHome().subscribe(new BaseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onHomeLoaded((HomeData) o);

@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
         itemAdapter.setOnItemClickListener(this::onItemClick);
         tv_his.setOnClickListener(this::showHistory);
         tv_collect.setOnClickListener(this::showCollection);
-        HostResult user = LocalUserStore.getUserInfo();
+        HostResult user = LocalUserStore.load();
         // With no stored user, everything below is skipped: name, cache size, Wi-Fi checkbox state
         // and listener, and version text.
         if (user == null) return;
@@ -219,18 +219,18 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
                                 // 2 is the version code of this build
                                 if (updateInfo.getVersionCode() > 2) {
                                     updateDialog = new MaterialDialog.Builder(getContext())
-                                            .a("有更新 v" + updateInfo.getVersionName())
-                                            .b(updateInfo.getUpdateDescription())
-                                            .a(!updateInfo.isForce())
-                                            .b(false)
-                                            .c(!updateInfo.isForce())
-                                            .c("更新")
-                                            .a((dialog, which) -> onDownloadClick(updateInfo, dialog, which))
-                                            .e("备用更新")
-                                            .b((dialog, which) -> onBackupDownloadClick(updateInfo, dialog, which))
-                                            .d("下次再说")
-                                            .c(this::onDismissClick)
-                                            .b();
+                                            .title("有更新 v" + updateInfo.getVersionName())
+                                            .content(updateInfo.getUpdateDescription())
+                                            .cancelable(!updateInfo.isForce())
+                                            .autoDismiss(false)
+                                            .canceledOnTouchOutside(!updateInfo.isForce())
+                                            .positiveText("更新")
+                                            .onPositive((dialog, which) -> onDownloadClick(updateInfo, dialog, which))
+                                            .neutralText("备用更新")
+                                            .onNeutral((dialog, which) -> onBackupDownloadClick(updateInfo, dialog, which))
+                                            .negativeText("下次再说")
+                                            .onNegative(this::onDismissClick)
+                                            .build();
                                     updateDialog.show();
                                 } else {
                                     ToastUtils.showSuccess("已是最新版本");
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
     }
 
     private void loadUserData() {
-        ((AccountApi) model).serviceClass().subscribe(new BaseObserver() {
+        ((AccountApi) model).fetchUser().subscribe(new BaseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 showUserData((UserLibrary) o);

@@ -175,7 +175,7 @@ public abstract class AnimatedPopup extends PopupWindow {
                     animatorList.add(ObjectAnimator.ofFloat(maskView, "alpha", 0, 1));
                 }
                 enterAnimator.playTogether(animatorList);
-                enterAnimator.setInterpolator(new androidx.e.a.a.b());
+                enterAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 // 300 ms is applied to every child animator and replaces their own durations.
                 enterAnimator.setDuration(300);
             }
@@ -204,7 +204,7 @@ public abstract class AnimatedPopup extends PopupWindow {
                 animatorList.add(ObjectAnimator.ofFloat(maskView, "alpha", 1, 0));
             }
             exitAnimator.playTogether(animatorList);
-            exitAnimator.setInterpolator(new androidx.e.a.a.b());
+            exitAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
             exitAnimator.setDuration(300);
             exitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -19,7 +19,7 @@ import com.dortevel.pianku.util.FullscreenOrientationHelper;
 import com.dortevel.pianku.util.IntentUtils;
 import com.dortevel.pianku.util.StringUtil;
 import com.dortevel.pianku.util.androidupnp.UpnpCastHolder;
-import com.qmuiteam.qmui.b.k;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIFloatLayout;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
@@ -118,10 +118,10 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         orientationHelper.setAutoRotateEnabled(false);
         orientationHelper.setAllowRotation(false);
 
-        setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+        setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
             @Override
-            public void a(String url, Object... objects) {
-                super.a(url, objects);
+            public void onPrepared(String url, Object... objects) {
+                super.onPrepared(url, objects);
                 if (orientationHelper != null) {
                     orientationHelper.setAutoRotateEnabled(true);
                 }
@@ -135,29 +135,29 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
             }
 
             @Override
-            public void b(String url, Object... objects) {
-                super.b(url, objects);
+            public void onQuitFullscreen(String url, Object... objects) {
+                super.onQuitFullscreen(url, objects);
                 if (orientationHelper != null) {
                     orientationHelper.exitFullscreen();
                 }
             }
 
             @Override
-            public void c(String url, Object... objects) {
-                super.c(url, objects);
+            public void onEnterFullscreen(String url, Object... objects) {
+                super.onEnterFullscreen(url, objects);
             }
 
             @Override
-            public void d(String url, Object... objects) {
-                super.d(url, objects);
+            public void onPlayError(String url, Object... objects) {
+                super.onPlayError(url, objects);
                 if (eventListener != null) {
                     eventListener.onEvent(url, objects);
                 }
             }
 
             @Override
-            public void e(String url, Object... objects) {
-                super.e(url, objects);
+            public void onClickBlankFullscreen(String url, Object... objects) {
+                super.onClickBlankFullscreen(url, objects);
                 // Refreshes the fullscreen clock on each of these callbacks. It does nothing while
                 // no fullscreen player exists.
                 DiVideoPlayer fullDiVideoPlayer = (DiVideoPlayer) getFullWindowPlayer();
@@ -365,10 +365,10 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
 
     private View.OnClickListener moreClickListener = v -> {
         if (moreDialog==null){
-            moreDialog=new MaterialDialog.a(getContext())
-                    .a("第三方播放器","复制视频地址","分享")
-                    .a((dialog, view, which, text) -> EventBus.getDefault().post(which,"SELECT_PLAY_METHOD"))
-                    .b();
+            moreDialog=new MaterialDialog.Builder(getContext())
+                    .items("第三方播放器","复制视频地址","分享")
+                    .itemsCallback((dialog, view, which, text) -> EventBus.getDefault().post(which,"SELECT_PLAY_METHOD"))
+                    .build();
         }
         moreDialog.show();
     };
@@ -398,7 +398,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         // INVISIBLE keeps the bar's space in the layout, unlike GONE.
         setViewShowState(bottomBar, INVISIBLE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).b();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
         updateStartImage();
     }
@@ -409,7 +409,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
      */
     public void releaseAll() {
         if (orientationHelper != null) {
-            orientationHelper.initListener();
+            orientationHelper.disableListener();
         }
         if (prepared) {
             getCurrentPlayer().release();
@@ -440,7 +440,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
     // Leaves room for the status bar above the top controls
     private void applyTopPadding() {
         if (IntentUtils.isVideoPlaybackSupported()) {
-            mTopContainer.setPadding(0,k.a(getContext()) - DensityUtils.dp2px(5.0F),0,0);
+            mTopContainer.setPadding(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()) - DensityUtils.dp2px(5.0F),0,0);
         }
     }
 
@@ -500,10 +500,10 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
 
     private void showThirdPartyMenu(View v){
         if (moreDialog == null) {
-            moreDialog=new MaterialDialog.a(getContext())
-                    .a("第三方播放器","复制视频地址","分享")
-                    .a((dialog, view, which, text) -> onShareMenuItemSelected(dialog,view,which,text))
-                    .b();
+            moreDialog=new MaterialDialog.Builder(getContext())
+                    .items("第三方播放器","复制视频地址","分享")
+                    .itemsCallback((dialog, view, which, text) -> onShareMenuItemSelected(dialog,view,which,text))
+                    .build();
         }
         moreDialog.show();
     }
@@ -548,7 +548,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         DiVideoPlayer fullWindowPlayer = (DiVideoPlayer) getFullWindowPlayer();
         fullWindowPlayer.changeTextureViewShowType();
         if (fullWindowPlayer.getRenderProxy() != null) {
-            fullWindowPlayer.getRenderProxy().a();
+            fullWindowPlayer.getRenderProxy().requestLayout();
         }
     }
 

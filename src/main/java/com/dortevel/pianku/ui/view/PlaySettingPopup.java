@@ -48,7 +48,7 @@ public class PlaySettingPopup extends AnimatedPopup {
         progressSwitch = contentView.findViewById(R.id.sc_progress);
         // The checked state is set before the listener is attached, so restoring the saved value
         // does not trigger onProgressChecked.
-        progressSwitch.setChecked(PrefUtil.isProgressEnabled());
+        progressSwitch.setChecked(PrefUtil.isBottomProgress());
         progressSwitch.setOnCheckedChangeListener(this::onProgressChecked);
         return contentView;
     }

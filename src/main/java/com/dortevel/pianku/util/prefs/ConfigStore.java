@@ -11,7 +11,7 @@ public class ConfigStore {
         // The ad flag is also stored on its own under "AD", beside the JSON, in the "config"
         // prefs.
         saveAdFlag(appConfig.isLoadAd());
-        SharedPrefsUtil.getInstance("config").putString3("APPCONFIG", new Gson().toJson(appConfig));
+        SharedPrefsUtil.getInstance("config").putString("APPCONFIG", new Gson().toJson(appConfig));
     }
 
     public static AppConfig load() {
@@ -43,7 +43,7 @@ public class ConfigStore {
     }
 
     public static void saveAdFlag(Boolean flag){
-        SharedPrefsUtil.getInstance("config").putBoolean3("AD",flag);
+        SharedPrefsUtil.getInstance("config").putBoolean("AD",flag);
     }
 
 

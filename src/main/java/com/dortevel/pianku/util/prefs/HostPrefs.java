@@ -13,7 +13,7 @@ public class HostPrefs {
 
     public static void setDefaultHostName(String hostName) {
         SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        prefsUtil.putString3("DEFAULT_HOST_NAME", hostName);
+        prefsUtil.putString("DEFAULT_HOST_NAME", hostName);
     }
 
     /**
@@ -27,6 +27,6 @@ public class HostPrefs {
 
     public static void setDefaultHost(String host) {
         SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        prefsUtil.putString3("DEFAULT_HOST", host);
+        prefsUtil.putString("DEFAULT_HOST", host);
     }
 }

@@ -11,7 +11,7 @@ public class LocalUserStore {
         cached = hostResult;
         Gson gson = new Gson();
         String jsonString = gson.toJson(hostResult);
-        SharedPrefsUtil.getDefault().putString3("PK_USER", jsonString);
+        SharedPrefsUtil.getDefault().putString("PK_USER", jsonString);
     }
 
     /**

@@ -14,7 +14,7 @@ public class NoticePrefs {
 
     public static void disableHomeHint(){
         SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("SETTING");
-        prefsUtil.putBoolean3("HOME_HINT", false);
+        prefsUtil.putBoolean("HOME_HINT", false);
     }
 
 }

@@ -18,6 +18,6 @@ public class PrefUtil {
         return getPrefs().getBoolean("WIFI_WARN", true);
     }
     public static void setWifiWarn(boolean wifiWarn) {
-        getPrefs().putBoolean3("WIFI_WARN", wifiWarn);
+        getPrefs().putBoolean("WIFI_WARN", wifiWarn);
     }
 }

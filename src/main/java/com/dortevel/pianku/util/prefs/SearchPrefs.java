@@ -11,7 +11,7 @@ public class SearchPrefs {
 
     public static void saveHistory(String value) {
         SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("search");
-        prefsUtil.putString3("HISTORY_NEW", value);
+        prefsUtil.putString("HISTORY_NEW", value);
     }
 
     public static List<String> getHistory() {
@@ -28,6 +28,6 @@ public class SearchPrefs {
     }
     public static void clearHistory() {
         SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("search");
-        prefsUtil.remove3("HISTORY_NEW");
+        prefsUtil.remove("HISTORY_NEW");
     }
 }

@@ -1,9 +1,9 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a;
-import com.google.gson.q;
-import com.google.gson.r;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -14,15 +14,15 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class j extends q {
+public final class j extends TypeAdapter {
 
   /**
    * Matches exactly java.sql.Date only; subclasses and java.util.Date get null from this factory.
    */
-  public static final r a = new r() {
-    @Override public <T> q<T> a(com.google.gson.e gson, a<T> typeToken) {
-      return typeToken.a() == Date.class
-          ? (q<T>) new j() : null;
+  public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+    @Override public <T> TypeAdapter<T> create(com.google.gson.Gson gson, TypeToken<T> typeToken) {
+      return typeToken.getRawType() == Date.class
+          ? (TypeAdapter<T>) new j() : null;
     }
   };
 
@@ -31,11 +31,11 @@ public final class j extends q {
    */
   private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
 
-  @Override public void a(JsonWriter writer, Object value) throws IOException {
+  @Override public void write(JsonWriter writer, Object value) throws IOException {
     a(writer, (Date) value);
   }
 
-  @Override public Object b(JsonReader reader) throws IOException {
+  @Override public Object read(JsonReader reader) throws IOException {
     return a(reader);
   }
 

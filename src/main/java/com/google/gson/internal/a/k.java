@@ -1,9 +1,9 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a;
-import com.google.gson.q;
-import com.google.gson.r;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -15,15 +15,15 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class k extends q {
+public final class k extends TypeAdapter {
 
   /**
    * Matches exactly java.sql.Time only; any other type gets null.
    */
-  public static final r a = new r() {
-    @Override public <T> q<T> a(com.google.gson.e gson, a<T> typeToken) {
-      return typeToken.a() == Time.class
-          ? (q<T>) new k() : null;
+  public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+    @Override public <T> TypeAdapter<T> create(com.google.gson.Gson gson, TypeToken<T> typeToken) {
+      return typeToken.getRawType() == Time.class
+          ? (TypeAdapter<T>) new k() : null;
     }
   };
 
@@ -32,11 +32,11 @@ public final class k extends q {
    */
   private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
 
-  @Override public void a(JsonWriter writer, Object value) throws IOException {
+  @Override public void write(JsonWriter writer, Object value) throws IOException {
     a(writer, (Time) value);
   }
 
-  @Override public Object b(JsonReader reader) throws IOException {
+  @Override public Object read(JsonReader reader) throws IOException {
     return a(reader);
   }
 

@@ -1,9 +1,9 @@
 package com.google.gson.internal.a;
 
-import com.google.gson.o;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.r;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -12,17 +12,17 @@ import java.io.IOException;
 /**
  * b writes and c reads when set; a null side falls back to the delegate.
  */
-public final class l<T> extends q<T> {
-  private q<T> g;
+public final class l<T> extends TypeAdapter<T> {
+  private TypeAdapter<T> g;
   private final l<T>.a f = new a();
-  private final p<T> b;
-  private final com.google.gson.j<T> c;
-  final com.google.gson.e a;
-  private final com.google.gson.b.a<T> d;
-  private final r e;
+  private final JsonSerializer<T> b;
+  private final com.google.gson.JsonDeserializer<T> c;
+  final com.google.gson.Gson a;
+  private final com.google.gson.reflect.TypeToken<T> d;
+  private final TypeAdapterFactory e;
 
-  public l(p<T> b, com.google.gson.j<T> c,
-      com.google.gson.e gson, com.google.gson.b.a<T> d, r skipPast) {
+  public l(JsonSerializer<T> b, com.google.gson.JsonDeserializer<T> c,
+      com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> d, TypeAdapterFactory skipPast) {
     this.b = b;
     this.c = c;
     this.a = gson;
@@ -31,43 +31,53 @@ public final class l<T> extends q<T> {
   }
 
   @Override
-  public T b(JsonReader reader) throws IOException {
+  public T read(JsonReader reader) throws IOException {
     if (c == null) {
-      return b().b(reader);
+      return b().read(reader);
     }
-    com.google.gson.k value = com.google.gson.internal.i.a(reader);
-    // When value.j() holds, null is returned and c is never called.
-    if (value.j()) {
+    com.google.gson.JsonElement value = com.google.gson.internal.Streams.parse(reader);
+    // When value.isJsonNull() holds, null is returned and c is never called.
+    if (value.isJsonNull()) {
       return null;
     }
-    return c.a(value, d.b(), f);
+    return c.deserialize(value, d.getType(), f);
   }
 
   @Override
-  public void a(JsonWriter writer, T value) throws IOException {
+  public void write(JsonWriter writer, T value) throws IOException {
     // The delegate also handles null values; b itself never receives null.
     if (b == null) {
-      b().a(writer, value);
+      b().write(writer, value);
     } else if (value == null) {
       writer.nullValue();
     } else {
-      com.google.gson.internal.i.a(b.a(value, d.b(), f), writer);
+      com.google.gson.internal.Streams.write(b.serialize(value, d.getType(), f), writer);
     }
   }
 
   /**
    * Resolved on first use and cached in g, so later calls skip the lookup.
    */
-  private q<T> b() {
-    q<T> delegate = this.g;
+  private TypeAdapter<T> b() {
+    TypeAdapter<T> delegate = this.g;
     if (delegate == null) {
-      delegate = a.a(e, d);
+      delegate = a.getDelegateAdapter(e, d);
       this.g = delegate;
     }
     return delegate;
   }
 
-  private final class a implements com.google.gson.i, o {
+  private final class a implements com.google.gson.JsonDeserializationContext, JsonSerializationContext {
+    @Override public com.google.gson.JsonElement serialize(Object src) {
+      return a.toJsonTree(src);
+    }
 
+    @Override public com.google.gson.JsonElement serialize(Object src, java.lang.reflect.Type typeOfSrc) {
+      return a.toJsonTree(src, typeOfSrc);
+    }
+
+    @Override public <R> R deserialize(com.google.gson.JsonElement json, java.lang.reflect.Type typeOfT) {
+      return a.fromJson(json, typeOfT);
+    }
   }
 }

@@ -1,5 +1,6 @@
 package com.dortevel.pianku.http.api.base;
 
+import com.dortevel.pianku.core.AppConstants;
 import com.dortevel.pianku.http.client.HttpClientManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -22,7 +23,7 @@ import retrofit2.http.Url;
 
 public abstract class BaseApi<T> {
     protected T createService() {
-        Retrofit retrofit = HttpClientManager.getInstance().getRetrofit("http://203.0.113.10:8082/");
+        Retrofit retrofit = HttpClientManager.getInstance().getRetrofit(AppConstants.apiUrl);
         return retrofit.create(serviceClass());
     }
 
@@ -32,7 +33,7 @@ public abstract class BaseApi<T> {
     }
 
     public Observable<Document> fetchDocument(String url) {
-        return HttpClientManager.getInstance().getRetrofit("http://203.0.113.10:8082/").create(HtmlEndpoint.class).getHtml(url)
+        return HttpClientManager.getInstance().getRetrofit(AppConstants.apiUrl).create(HtmlEndpoint.class).getHtml(url)
                 .flatMap(BaseApi::parseDocument);
     }
 
@@ -46,12 +47,12 @@ public abstract class BaseApi<T> {
         } else {
             htmlContent = response.body().string();
         }
-        return Observable.just(Jsoup.a(htmlContent));
+        return Observable.just(Jsoup.parse(htmlContent));
     }
 
     public Observable<Response<ResponseBody>> fetchResponse(String url) {
         return HttpClientManager.getInstance()
-                .getRetrofit("http://203.0.113.10:8082/")
+                .getRetrofit(AppConstants.apiUrl)
                 .create(HtmlEndpoint.class)
                 .getHtml(url)
                 .subscribeOn(Schedulers.io())

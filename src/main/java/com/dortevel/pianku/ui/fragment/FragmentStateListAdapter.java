@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Feeds a ViewPager2 from a list of fragment instances that is held by reference, not copied.
  */
-public class FragmentListAdapter<T extends Fragment> extends FragmentStateAdapter {
+public class FragmentStateListAdapter<T extends Fragment> extends FragmentStateAdapter {
   private List<T> fragments;
 
-  public FragmentListAdapter(FragmentActivity fragmentActivity, List<T> fragments) {
+  public FragmentStateListAdapter(FragmentActivity fragmentActivity, List<T> fragments) {
     super(fragmentActivity);
     this.fragments = fragments;
   }
