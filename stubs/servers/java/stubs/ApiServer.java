@@ -58,9 +58,9 @@ public class ApiServer {
         server.stop(0);
     }
 
-    /** Adds a host to the config's list, written "name@url" as MainActivity splits it. */
+    /** Adds a host to the config's list, written "url@name" as MainActivity splits it. */
     public synchronized void addHost(String name, String url) {
-        hosts.add(name + "@" + url);
+        hosts.add(url + "@" + name);
     }
 
     /** The version that mobile/config and checkVersion report (the app itself is 2, "1.1"). */
@@ -125,8 +125,8 @@ public class ApiServer {
             map.put("canPay", false);
             map.put("loadAd", false);
             map.put("hosts", hosts);
-            map.put("ads", Collections.emptyList());
-            map.put("prices", Collections.emptyList());
+            map.put("ads", new ArrayList<>());
+            map.put("prices", new ArrayList<>());
             map.put("updateInfo", update());
             map.put("wxPublicName", "演示影院");
             map.put("wxCode", "demo_cinema");

@@ -193,9 +193,9 @@ public class SiteServer {
         return page("首页", b.toString());
     }
 
-    /** The pager; its last link is the last page, written as prefix + N + ".html". */
+    /** The pager; its last link is the last page (or this one past it), written as prefix + N + ".html". */
     private static String pager(String prefix, int page, int count) {
-        int last = Math.max(1, (count + PAGE_SIZE - 1) / PAGE_SIZE);
+        int last = Math.max(page, (count + PAGE_SIZE - 1) / PAGE_SIZE);
         StringBuilder b = new StringBuilder("<div class=\"pages\"><a href=\"" + prefix + "1.html\">首页</a>");
         for (int p = 1; p <= last; p++) b.append(p == page ? "<span>" + p + "</span>" : "<a href=\"" + prefix + p + ".html\">" + p + "</a>");
         return b.append("<a href=\"").append(prefix).append(last).append(".html\">尾页</a></div>").toString();
@@ -229,10 +229,11 @@ public class SiteServer {
         return page(kind.equals("mv") ? "电影" : kind.equals("tv") ? "电视剧" : "动漫", b.toString());
     }
 
+    /** Titles whose name, actors, area or language holds the query, as the result lines show them. */
     private List<Title> matching(String query) {
         List<Title> hits = new ArrayList<>();
         for (Title t : catalogue.titles) {
-            if (t.name.toLowerCase().contains(query.trim().toLowerCase())) hits.add(t);
+            if ((t.name + " " + t.actors + " " + t.area + " " + t.lang).toLowerCase().contains(query.trim().toLowerCase())) hits.add(t);
         }
         return hits;
     }

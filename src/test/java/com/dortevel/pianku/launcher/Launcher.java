@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,7 +133,6 @@ public class Launcher {
             if (!line.startsWith("wait")) settle(3000, 500);
             show();
         }
-        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
         site.close();
         mirror.close();
         api.close();
@@ -143,6 +144,7 @@ public class Launcher {
         switch (verb) {
             case "tap":
             case "longtap":
+                if (arg.isEmpty()) break;
                 View target = find(arg);
                 if (target == null) return webClick(arg) ? null : "nothing shows \"" + arg + "\"";
                 Rect r = new Rect();
@@ -178,16 +180,18 @@ public class Launcher {
             case "wait":
                 if (arg.isEmpty()) {
                     settle(10000, 1500);
-                } else {
+                } else if (arg.matches("\\d+(\\.\\d+)?")) {
                     idle((long) (Double.parseDouble(arg) * 1000));
+                } else {
+                    break;
                 }
                 return null;
             case "shot":
                 shot(arg.isEmpty() ? "screen.png" : arg);
                 return null;
             default:
-                return "commands: tap|longtap TEXT|#id [@N], type [#id] TEXT, enter [#id], swipe up|down|left|right [TEXT|#id], back, wait [SECONDS], shot FILE.png, quit";
         }
+        return "commands: tap|longtap TEXT|#id [@N], type [#id] TEXT, enter [#id], swipe up|down|left|right [TEXT|#id], back, wait [SECONDS], shot FILE.png, quit";
     }
 
     private String swipe(String direction, View target) {
@@ -216,20 +220,21 @@ public class Launcher {
         event.recycle();
     }
 
-    /** The top window's view with this text (exact, else contained), description or "#id", clickable ones first; "@N" picks the N-th. */
+    /** The top window's view with this text (exact, else contained), description or "#id" (as printed, brackets or not), clickable ones first; "@N" picks the N-th. */
     private View find(String what) {
         int index = 0;
         if (what.matches(".* @\\d+")) {
             index = Integer.parseInt(what.substring(what.lastIndexOf('@') + 1)) - 1;
             what = what.substring(0, what.lastIndexOf(" @"));
         }
+        if (what.startsWith("[") && what.endsWith("]")) what = what.substring(1, what.length() - 1);
         List<View> views = new ArrayList<>();
         collect(top(windows()), views);
         for (int pass = 0; pass < 2; pass++) {
             List<View> found = new ArrayList<>();
             for (View v : views) {
-                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
-                String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+                String text = text(v);
+                String desc = desc(v);
                 boolean match = what.startsWith("#") ? what.substring(1).equals(idName(v))
                         : pass == 0 ? text.equals(what) || desc.equals(what) : !what.isEmpty() && text.contains(what);
                 if (match && v.getGlobalVisibleRect(new Rect())) found.add(v);
@@ -315,13 +320,14 @@ public class Launcher {
     }
 
     private static String describe(View v) {
-        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
-        String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+        String text = text(v);
+        String desc = desc(v);
         if (v instanceof WebView) return web(((SiteWebView) Shadow.extract(v)).page(), v);
         if (v instanceof EditText) return "[#" + idName(v) + ": " + (text.isEmpty() ? "(" + ((EditText) v).getHint() + ")" : text) + "]";
-        if (v instanceof CompoundButton) return (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
+        if (v instanceof CompoundButton) return (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + (text.isEmpty() && !idName(v).isEmpty() ? "#" + idName(v) : text);
         if (!text.isEmpty()) return text;
-        if (!(v instanceof ViewGroup) && v.isClickable() && !(desc + idName(v)).isEmpty()) return "[" + (desc.isEmpty() ? "#" + idName(v) : desc) + "]";
+        if (!desc.isEmpty() && (v.isClickable() || !(v instanceof ImageView))) return "[" + desc + "]";
+        if (!(v instanceof ViewGroup) && v.isClickable() && !idName(v).isEmpty()) return "[#" + idName(v) + "]";
         return null;
     }
 
@@ -332,9 +338,26 @@ public class Launcher {
         return out.toString();
     }
 
+    /** A TextView's text, or that of another view with getText() (QMUI's title view). */
+    private static String text(View v) {
+        try {
+            Object text = v instanceof TextView ? ((TextView) v).getText() : v.getClass().getMethod("getText").invoke(v);
+            return text instanceof CharSequence ? text.toString().trim() : "";
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
+    }
+
+    /** The description accessibility gets (QMUI's tabs give theirs only there). */
+    private static String desc(View v) {
+        if (v instanceof TextView) return v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+        CharSequence desc = v.createAccessibilityNodeInfo().getContentDescription();
+        return desc == null ? "" : desc.toString().trim();
+    }
+
     private static String idName(View v) {
         try {
-            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            return v.getId() > 0xFFFFFF ? v.getResources().getResourceEntryName(v.getId()) : "";
         } catch (RuntimeException e) {
             return "";
         }
@@ -388,7 +411,7 @@ public class Launcher {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             ComponentName c = next.getComponent();
             if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-                System.out.println("(to another app) " + next);
+                System.out.println("(to another app) " + next.getAction() + " " + next.getDataString());
                 continue;
             }
             ActivityController<? extends Activity> last = stack.get(stack.size() - 1);
@@ -420,13 +443,13 @@ public class Launcher {
         View base = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        Rect screen = new Rect(0, 0, base.getWidth(), base.getHeight()), at = new Rect(screen);
         for (View w : windows) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            int[] at = new int[2];
-            w.getLocationOnScreen(at);
+            if (w != base) Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at, View.LAYOUT_DIRECTION_LTR);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             w.draw(canvas);
             canvas.restore();
         }

@@ -3,6 +3,7 @@ package com.dortevel.pianku.launcher;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -68,6 +69,17 @@ public class SiteWebView extends ShadowWebView {
         new Thread(() -> fetch(url, headers, load)).start();
     }
 
+    /** Takes the room the layout offers, as the engine's view does (through WebView's PrivateAccess). */
+    @Implementation
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        view.new PrivateAccess().setMeasuredDimension(View.getDefaultSize(0, widthSpec), View.getDefaultSize(0, heightSpec));
+    }
+
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return view.new PrivateAccess().super_setFrame(left, top, right, bottom);
+    }
+
     @Implementation
     protected void stopLoading() {
         stopped = loads;
@@ -79,10 +91,10 @@ public class SiteWebView extends ShadowWebView {
         super.destroy();
     }
 
-    /** A tap on the page's link with this text: the app may take the navigation over. */
+    /** A tap on the page's first link whose text contains this: the app may take the navigation over. */
     public boolean click(String text) {
         for (Element a : page == null ? new Elements() : page.select("a[href]")) {
-            if (a.text().trim().equals(text)) {
+            if (a.text().contains(text)) {
                 String url = a.absUrl("href").isEmpty() ? a.attr("href") : a.absUrl("href");
                 if (!client().shouldOverrideUrlLoading(view, request(url, true))) loadUrl(url, null);
                 return true;

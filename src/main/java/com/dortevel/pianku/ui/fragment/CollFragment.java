@@ -131,6 +131,7 @@ public class CollFragment extends BaseLazyFragment<AccountListApi> {
     }
 
     private void onRefresh() {
+        offset = 0;
         initListener();
     }
 

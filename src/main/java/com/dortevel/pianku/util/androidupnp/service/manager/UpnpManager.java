@@ -75,26 +75,34 @@ public class UpnpManager {
     }
 
     /**
-     * Asks the selected renderer for its transport state on another thread and broadcasts it to
-     * ctx as com.dortevel.pianku.util.androidupnp.action.playing, .paused_playback, .stopped or
+     * Asks the selected renderer for its transport state on another thread, again every 250 ms
+     * while it is transitioning (at most 20 times), and broadcasts each new state to ctx as
+     * com.dortevel.pianku.util.androidupnp.action.playing, .paused_playback, .stopped or
      * .transitioning.
      */
     public void bindPlayer(Context ctx) {
         DeviceItem deviceItem = selectedDevice;
         new Thread(() -> {
             try {
-                Matcher m = STATE.matcher(PlayController.invoke(deviceItem.getDevice().getControlUrl(), "GetTransportInfo",
-                        "<InstanceID>" + UpnpCastHolder.DEFAULT_TARGET + "</InstanceID>"));
-                if (m.find()) {
-                    ctx.sendBroadcast(new Intent("com.dortevel.pianku.util.androidupnp.action." + m.group(1).toLowerCase(Locale.ROOT)));
+                String last = "";
+                for (int i = 0; i < 20 && (i == 0 || last.equals("transitioning")); i++) {
+                    if (i > 0) Thread.sleep(250);
+                    Matcher m = STATE.matcher(PlayController.invoke(deviceItem.getDevice().getControlUrl(), "GetTransportInfo",
+                            "<InstanceID>" + UpnpCastHolder.DEFAULT_TARGET + "</InstanceID>"));
+                    if (!m.find()) return;
+                    String state = m.group(1).toLowerCase(Locale.ROOT);
+                    if (!state.equals(last)) {
+                        ctx.sendBroadcast(new Intent("com.dortevel.pianku.util.androidupnp.action." + state));
+                    }
+                    last = state;
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.w("UpnpManager", "GetTransportInfo", e);
             }
         }, "upnp-state").start();
     }
 
-    /** bindPlayer holds ctx only for its one request, so there is nothing to drop. */
+    /** bindPlayer holds ctx only until the state settles, so there is nothing to drop. */
     public void unbindPlayer(Context ctx) {
     }
 
