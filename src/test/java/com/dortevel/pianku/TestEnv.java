@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dortevel.pianku.core.AppConstants;
+import com.dortevel.pianku.http.api.UserService;
 import com.dortevel.pianku.util.SharedPrefsUtil;
 import com.dortevel.pianku.util.androidupnp.service.manager.UpnpManager;
 
@@ -14,6 +15,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,15 @@ public final class TestEnv {
     public static void newDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
+    }
+
+    /** A new device's local user, fetched and stored by the app: its uid. */
+    public static long newUser() {
+        newDevice();
+        AtomicLong uid = new AtomicLong();
+        new UserService().fetchLocalUser().subscribe(u -> uid.set(u.getUid()));
+        waitFor("local user", () -> uid.get() != 0);
+        return uid.get();
     }
 
     /** A loopback URL (no trailing slash) on a port nothing listens on. */

@@ -10,7 +10,6 @@ import com.dortevel.pianku.R;
 import com.dortevel.pianku.TestEnv;
 import com.dortevel.pianku.bean.Movie;
 import com.dortevel.pianku.http.api.HistoryApi;
-import com.dortevel.pianku.http.api.UserService;
 import com.dortevel.pianku.ui.adapter.MyCollAdapter;
 
 import org.junit.Before;
@@ -40,10 +39,7 @@ public class CollectionTest {
 
     @Test
     public void collectionsAndHistoryPageRefreshDeleteAndOpen() {
-        TestEnv.newDevice();
-        AtomicLong uid = new AtomicLong();
-        new UserService().fetchLocalUser().subscribe(u -> uid.set(u.getUid()));
-        TestEnv.waitFor("local user", () -> uid.get() != 0);
+        long uid = TestEnv.newUser();
         String site = TestEnv.site.url();
         seed(Observable.range(1, 25).concatMap(i -> api.addCollect("片" + i, site + "/c.jpg", site + "/movie/" + i + ".html")), 25);
         seed(Observable.range(1, 2).concatMap(i -> api.addHistory("剧" + i, site + "/h.jpg", site + "/tv/" + i + ".html", "第1集", site + "/play/" + i + "-1-1.html")), 2);
@@ -74,8 +70,8 @@ public class CollectionTest {
             assertEquals(site + "/movie/26.html", ((Movie) intent.getSerializableExtra("movie")).getUrl());
             list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
             TestEnv.waitFor("collect deleted", () -> !"片26".equals(adapter.getData().get(0).getTitle()));
-            assertEquals(25, TestEnv.api.collections(uid.get()).size());
-            assertFalse(TestEnv.api.collections(uid.get()).stream().anyMatch(c -> c.title.equals("片26")));
+            assertEquals(25, TestEnv.api.collections(uid).size());
+            assertFalse(TestEnv.api.collections(uid).stream().anyMatch(c -> c.title.equals("片26")));
 
             activity.viewPager.setCurrentItem(1, false);
             TestEnv.waitFor("history page", () -> activity.fragments.get(1).getView() != null);
@@ -89,8 +85,8 @@ public class CollectionTest {
             assertEquals(site + "/play/2-1-1.html", intent.getStringExtra("url"));
             his.findViewHolderForAdapterPosition(1).itemView.performLongClick();
             TestEnv.waitFor("history deleted", () -> hisAdapter.getData().size() == 1);
-            assertEquals("剧1", TestEnv.api.histories(uid.get()).get(0).title);
-            assertEquals(1, TestEnv.api.histories(uid.get()).size());
+            assertEquals("剧1", TestEnv.api.histories(uid).get(0).title);
+            assertEquals(1, TestEnv.api.histories(uid).size());
         } finally {
             controller.pause().stop().destroy();
         }

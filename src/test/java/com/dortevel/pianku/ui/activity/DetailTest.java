@@ -10,7 +10,6 @@ import com.dortevel.pianku.TestEnv;
 import com.dortevel.pianku.bean.DownloadResource;
 import com.dortevel.pianku.bean.Movie;
 import com.dortevel.pianku.bean.MovieDetail;
-import com.dortevel.pianku.http.api.UserService;
 import com.dortevel.pianku.launcher.SiteWebView;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +40,7 @@ public class DetailTest {
 
     @Test
     public void detailShowsPageSwitchesLinesPlaysCollectsAndDownloads() {
-        TestEnv.newDevice();
-        AtomicLong uid = new AtomicLong();
-        new UserService().fetchLocalUser().subscribe(u -> uid.set(u.getUid()));
-        TestEnv.waitFor("local user", () -> uid.get() != 0);
+        long uid = TestEnv.newUser();
         Movie movie = new Movie();
         movie.setName("长安夜雨");
         movie.setUrl(TestEnv.site.url() + "/tv/13.html");
@@ -82,11 +77,11 @@ public class DetailTest {
         TestEnv.waitFor("collect state", () -> menu.findItem(R.id.action_collect).isVisible());
         menu.performIdentifierAction(R.id.action_collect, 0);
         TestEnv.waitFor("collected", () -> menu.findItem(R.id.action_un_collect).isVisible());
-        assertEquals(movie.getUrl(), TestEnv.api.collections(uid.get()).get(0).url);
-        assertEquals("长安夜雨", TestEnv.api.collections(uid.get()).get(0).title);
+        assertEquals(movie.getUrl(), TestEnv.api.collections(uid).get(0).url);
+        assertEquals("长安夜雨", TestEnv.api.collections(uid).get(0).title);
         menu.performIdentifierAction(R.id.action_un_collect, 0);
         TestEnv.waitFor("uncollected", () -> menu.findItem(R.id.action_collect).isVisible());
-        assertTrue(TestEnv.api.collections(uid.get()).isEmpty());
+        assertTrue(TestEnv.api.collections(uid).isEmpty());
 
         menu.performIdentifierAction(R.id.action_download, 0);
         Intent download = shadowOf(detail).getNextStartedActivity();

@@ -11,7 +11,6 @@ import com.dortevel.pianku.TestEnv;
 import com.dortevel.pianku.bean.MovieDetail;
 import com.dortevel.pianku.bean.PlayHistory;
 import com.dortevel.pianku.db.PlayHistoryDao;
-import com.dortevel.pianku.http.api.UserService;
 import com.dortevel.pianku.launcher.SiteWebView;
 import com.dortevel.pianku.ui.view.DiVideoPlayer;
 import com.dortevel.pianku.util.AppContext;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.ApiServer;
 
@@ -49,11 +47,8 @@ public class PlayerTest {
     /** Job 9: an episode page's media plays from the stored position after the mobile warning, with its episodes, lines and recommendations; history, collect, the "more" menu, pause and switching. */
     @Test
     public void episodePlaysResumesReportsAndSwitches() {
-        TestEnv.newDevice();
         PrefUtil.setWifiWarn(true);
-        AtomicLong uid = new AtomicLong();
-        new UserService().fetchLocalUser().subscribe(u -> uid.set(u.getUid()));
-        TestEnv.waitFor("local user", () -> uid.get() != 0);
+        long uid = TestEnv.newUser();
         String site = TestEnv.site.url(), page = site + "/play/13-1-1.html", media = site + "/media/13-1-1.m3u8";
         PlayHistoryDao dao = AppContext.getInstance().getHistoryDao();
         dao.insert(new PlayHistory(page, 600000, 2700000));
@@ -78,13 +73,13 @@ public class PlayerTest {
         assertFalse(PrefUtil.isWifiWarn());
         int position = player.getCurrentPlayer().getCurrentPositionWhenPlaying();
         assertTrue(position + "", position >= 600000 && position < 610000);
-        TestEnv.waitFor("the history report", () -> !TestEnv.api.histories(uid.get()).isEmpty());
-        ApiServer.Item played = TestEnv.api.histories(uid.get()).get(0);
+        TestEnv.waitFor("the history report", () -> !TestEnv.api.histories(uid).isEmpty());
+        ApiServer.Item played = TestEnv.api.histories(uid).get(0);
         assertEquals("长安夜雨 第01集 " + page, played.title + " " + played.latestPlayTitle + " " + played.latestPlayUrl);
 
         player.findViewById(R.id.iv_collect).performClick();
         TestEnv.waitFor("the collect", () -> ShadowToast.showedToast("已收藏"));
-        assertEquals("长安夜雨", TestEnv.api.collections(uid.get()).get(0).title);
+        assertEquals("长安夜雨", TestEnv.api.collections(uid).get(0).title);
 
         for (int i = 0; i < 3; i++) {
             player.findViewById(R.id.iv_more).performClick();
@@ -105,8 +100,8 @@ public class PlayerTest {
         controller.resume();
 
         activity.episodeLayout.getChildAt(1).performClick();
-        TestEnv.waitFor("the second episode", () -> TestEnv.api.histories(uid.get()).get(0).latestPlayTitle.equals("第02集"));
-        assertEquals(site + "/play/13-1-2.html", TestEnv.api.histories(uid.get()).get(0).latestPlayUrl);
+        TestEnv.waitFor("the second episode", () -> TestEnv.api.histories(uid).get(0).latestPlayTitle.equals("第02集"));
+        assertEquals(site + "/play/13-1-2.html", TestEnv.api.histories(uid).get(0).latestPlayUrl);
         controller.pause().stop().destroy();
     }
 }
