@@ -359,7 +359,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
                     PlayerActivity.this.movieDetail.setRecommend(movieDetail.getRecommend());
                 }
                 PlayerActivity.this.loaded = true;
-                PlayerActivity.this.selectedIndex = 0;
+                PlayerActivity.this.selectedIndex = currentLine(movieDetail.getEpisodes());
                 PlayerActivity.this.showEpisodes(movieDetail.getEpisodes().get(selectedIndex));
                 PlayerActivity.this.showLines(movieDetail.getLines());
                 progressBar.setVisibility(View.GONE);
@@ -387,6 +387,18 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
             return url;
         }
         return null;
+    }
+
+    private int currentLine(List<List<Episode>> lines) {
+        for (int i = 0; i < lines.size(); i++) {
+            for (Episode episode : lines.get(i)) {
+                if (episode.getUrl().startsWith(currentPageUrl)
+                        || currentPageUrl.startsWith(episode.getUrl())) {
+                    return i;
+                }
+            }
+        }
+        return 0;
     }
 
     private void showEpisodes(List<Episode> episodes) {

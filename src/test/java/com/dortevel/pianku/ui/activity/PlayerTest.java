@@ -2,6 +2,7 @@ package com.dortevel.pianku.ui.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -102,6 +103,13 @@ public class PlayerTest {
         activity.episodeLayout.getChildAt(1).performClick();
         TestEnv.waitFor("the second episode", () -> TestEnv.api.histories(uid).get(0).latestPlayTitle.equals("第02集"));
         assertEquals(site + "/play/13-1-2.html", TestEnv.api.histories(uid).get(0).latestPlayUrl);
+
+        activity.lineLayout.getChildAt(1).performClick();
+        activity.episodeLayout.getChildAt(0).performClick();
+        TestEnv.waitFor("the second line", () -> TestEnv.api.histories(uid).get(0).latestPlayUrl.endsWith("/play/13-2-1.html"));
+        TestEnv.waitFor("its lines", () -> activity.lineLayout.getVisibility() == View.VISIBLE);
+        assertFalse("the played line is current", activity.lineLayout.getChildAt(1).hasOnClickListeners());
+        assertFalse("its episode is marked", activity.episodeLayout.getChildAt(0).hasOnClickListeners());
         controller.pause().stop().destroy();
     }
 }

@@ -127,18 +127,18 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         mThumbImageViewLayout = new RelativeLayout(context);
         addView(mThumbImageViewLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mTopContainer = addBar(Gravity.TOP);
-        mBackButton = addImage(mTopContainer, android.R.drawable.ic_menu_revert, new LinearLayout.LayoutParams(40 * dp, 40 * dp));
+        mBackButton = addImage(mTopContainer, "返回", android.R.drawable.ic_menu_revert, new LinearLayout.LayoutParams(40 * dp, 40 * dp));
         mTitleTextView = new TextView(context);
         mTitleTextView.setTextColor(Color.WHITE);
         mTopContainer.addView(mTitleTextView);
         mBottomContainer = addBar(Gravity.BOTTOM);
-        mFullscreenButton = addImage(mBottomContainer, getEnlargeImageRes(), new LinearLayout.LayoutParams(40 * dp, 40 * dp));
+        mFullscreenButton = addImage(mBottomContainer, "全屏", getEnlargeImageRes(), new LinearLayout.LayoutParams(40 * dp, 40 * dp));
         mBottomProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         addView(mBottomProgressBar, new LayoutParams(LayoutParams.MATCH_PARENT, 2 * dp, Gravity.BOTTOM));
-        mStartButton = addImage(this, android.R.drawable.ic_media_play, new LayoutParams(60 * dp, 60 * dp, Gravity.CENTER));
+        mStartButton = addImage(this, "播放", android.R.drawable.ic_media_play, new LayoutParams(60 * dp, 60 * dp, Gravity.CENTER));
         mLoadingProgressBar = new ENDownloadView(context);
         addView(mLoadingProgressBar, new LayoutParams(48 * dp, 48 * dp, Gravity.CENTER));
-        mLockScreen = addImage(this, android.R.drawable.ic_partial_secure, new LayoutParams(40 * dp, 40 * dp, Gravity.START | Gravity.CENTER_VERTICAL));
+        mLockScreen = addImage(this, "锁定", android.R.drawable.ic_partial_secure, new LayoutParams(40 * dp, 40 * dp, Gravity.START | Gravity.CENTER_VERTICAL));
         // The subclass's layout goes above the standard controls.
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         mBottomProgressBar.setVisibility(INVISIBLE);
@@ -178,8 +178,9 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         return bar;
     }
 
-    private ImageView addImage(ViewGroup parent, int res, ViewGroup.LayoutParams params) {
+    private ImageView addImage(ViewGroup parent, String description, int res, ViewGroup.LayoutParams params) {
         ImageView image = new ImageView(mContext);
+        image.setContentDescription(description);
         image.setImageResource(res);
         parent.addView(image, params);
         return image;
