@@ -392,13 +392,14 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
     private int currentLine(List<List<Episode>> lines) {
         for (int i = 0; i < lines.size(); i++) {
             for (Episode episode : lines.get(i)) {
-                if (episode.getUrl().startsWith(currentPageUrl)
-                        || currentPageUrl.startsWith(episode.getUrl())) {
-                    return i;
-                }
+                if (isCurrentPage(episode)) return i;
             }
         }
         return 0;
+    }
+
+    private boolean isCurrentPage(Episode episode) {
+        return episode.getUrl().startsWith(currentPageUrl) || currentPageUrl.startsWith(episode.getUrl());
     }
 
     private void showEpisodes(List<Episode> episodes) {
@@ -406,8 +407,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
         episodeLayout.removeAllViews();
         for (Episode episode : episodes) {
             QMUIRoundButton textView;
-            if (episode.getUrl().startsWith(currentPageUrl)
-                    || currentPageUrl.startsWith(episode.getUrl())) {
+            if (isCurrentPage(episode)) {
                 textView = (QMUIRoundButton) LayoutInflater.from(this).inflate(R.layout.item_episode_selected, null);
                 episodeName = episode.getName();
             } else {
