@@ -1,6 +1,7 @@
 package com.dortevel.pianku.base;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevel.pianku.bean.ActionResult;
 import com.dortevel.pianku.util.StringUtil;
 import com.dortevel.pianku.util.ToastUtils;
@@ -52,13 +53,13 @@ public abstract class BaseObserver<T> implements Observer<T> , Disposable {
                 try {
                     // 406时错误体为JSON, 提示其中的msg
                     String res = new String(((HttpException) e).response().errorBody().bytes(), "UTF-8");
-                    // Body parsed as ActionResult; an IOException while reading it is only
+                    // Body parsed as ActionResult; an unreadable, empty or non-JSON body is only
                     // printed.
                     ActionResult result = new Gson().fromJson(res, ActionResult.class);
-                    if (StringUtil.isNotEmpty(result.getMsg())) {
+                    if (result != null && StringUtil.isNotEmpty(result.getMsg())) {
                         ToastUtils.showError(result.getMsg());
                     }
-                } catch (IOException ex) {
+                } catch (IOException | JsonParseException ex) {
                     ex.printStackTrace();
                 }
             }

@@ -37,7 +37,7 @@ public class WebUtils {
         if (url.contains("pianku")) {
             // swap the scheme and host part for the current base url
             int index = url.indexOf("/", 10);
-            String host = url.substring(0, index);
+            String host = index < 0 ? url : url.substring(0, index);
             return url.replace(host, AppConstants.baseUrl);
         }
         return url;

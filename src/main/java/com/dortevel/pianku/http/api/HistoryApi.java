@@ -131,7 +131,7 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
             // Lines are set only when player lists and h2 headings both exist.
             if (episodes.size() > 0 && StringUtil.isNotEmpty(h2s)) {
                 List<String> lines = new ArrayList<>();
-                for (int i = 0; i < episodes.size(); i++) {
+                for (int i = 0; i < episodes.size() && i < h2s.size(); i++) {
                     lines.add(h2s.get(i).ownText());
                 }
                 result.setLines(lines);

@@ -177,7 +177,7 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
             // are set only when a select was found and at least one player list exists.
             if (episodes.size() > 0 && dd != null) {
                 List<String> lines = new ArrayList<>();
-                for (int i = 0; i < episodes.size(); i++) {
+                for (int i = 0; i < episodes.size() && i < dd.size(); i++) {
                     lines.add(dd.get(i).text());
                 }
                 result.setLines(lines);

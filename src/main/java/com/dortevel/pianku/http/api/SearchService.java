@@ -1,5 +1,7 @@
 package com.dortevel.pianku.http.api;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.dortevel.pianku.bean.ActionResult;
 import com.dortevel.pianku.bean.DataEntry;
@@ -37,7 +39,7 @@ public class SearchService extends BaseApi<SearchService.SearchEndpoint> {
      * 电影搜索建议
      */
     public Observable<List<DataEntry>> suggest(String query) {
-        return createService().fetchUrl(AppConstants.baseUrl + "/s/ajax.php?q=" + query)
+        return createService().fetchUrl(AppConstants.baseUrl + "/s/ajax.php?q=" + Uri.encode(query))
                 .flatMap(SearchService::toSuggestions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Dismisses the update and switch dialogs before the window goes away.
-        DialogUtils.dismissAll(updateDialog, switchDialog);
+        // Dismisses the update, switch and notice dialogs before the window goes away.
+        DialogUtils.dismissAll(updateDialog, switchDialog, noticeDialog);
         super.onDestroy();
     }
 

@@ -302,7 +302,7 @@ public class MovieActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("intent") || url.startsWith("youku")) {
-                    return false;
+                    return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
@@ -418,6 +418,9 @@ public class MovieActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         loadFinish = false;
+        lineDialog = null;
+        disposePoll();
+        configWebView();
         initData(null);
     }
 

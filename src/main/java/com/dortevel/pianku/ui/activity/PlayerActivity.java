@@ -172,6 +172,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
         sourceUrl = WebUtils.replaceHost(sourceUrl);
         loadVideoPage(sourceUrl);
 
+        if (movieDetail == null) return;
         nameView.setText(movieDetail.getName());
         if (StringUtil.isEmpty(movieDetail.getStatus())) {
             statusView.setVisibility(View.GONE);
@@ -247,20 +248,13 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
 
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-                new MaterialDialog.Builder(PlayerActivity.this)
-                        .content("链接中断, 是否继续加载？").positiveText("继续")
-                        .onPositive((dialog, which) -> {
-                            handler.proceed();
-                        }).negativeText("取消")
-                        .onNegative((dialog, which) -> {
-                            handler.cancel();
-                        }).show();
+                super.onReceivedSslError(view, handler, error);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("intent") || url.startsWith("youku")) {
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -349,7 +343,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
             }
 
             public void handleDetail(@NonNull MovieDetail movieDetail) {
-                if (StringUtil.isEmpty(movieDetail.getRecommend())) return;
+                if (StringUtil.isEmpty(movieDetail.getEpisodes())) return;
                 recommendAdapter.setList(movieDetail.getRecommend());
                 if (PlayerActivity.this.movieDetail == null) {
                     PlayerActivity.this.movieDetail = movieDetail;
@@ -615,7 +609,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
 
                 public void handleResult(ActionResult actionResult) {
                     collected = false;
-                    PlayerActivity.this.videoPlayer.setCollect(false);
+                    if (PlayerActivity.this.videoPlayer != null) PlayerActivity.this.videoPlayer.setCollect(false);
                     ToastUtils.showSuccess("已取消收藏");
                 }
 
@@ -643,7 +637,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
 
                 public void handleResult(ActionResult actionResult) {
                     collected = true;
-                    PlayerActivity.this.videoPlayer.setCollect(true);
+                    if (PlayerActivity.this.videoPlayer != null) PlayerActivity.this.videoPlayer.setCollect(true);
                     ToastUtils.showSuccess("已收藏");
                 }
 

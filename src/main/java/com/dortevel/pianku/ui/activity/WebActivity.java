@@ -35,8 +35,12 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 public class WebActivity extends BaseActivity {
+    /** "ad" as a word of its own in a link (/ad/, ad.js, ?ad=1), not inside one such as loader or header. */
+    private static final Pattern AD_WORD = Pattern.compile("(?<![A-Za-z])ad(?![A-Za-z])");
+
     @BindView(R.id.topbar)
     QMUITopBarLayout mToolBar;
     @BindView(R.id.webview)
@@ -248,11 +252,11 @@ public class WebActivity extends BaseActivity {
                     return true;//没有安装该app时，返回true，表示拦截自定义链接，但不跳转，避免弹出上面的错误页面
                 }
 
-                return (url.startsWith("intent") || url.startsWith("youku")) ? false : super.shouldOverrideUrlLoading(view, url);
+                return (url.startsWith("intent") || url.startsWith("youku")) ? true : super.shouldOverrideUrlLoading(view, url);
             }
 
             /**
-             * 链接中含有ad的请求一律拦截
+             * 链接中含有单词ad(前后不是字母)的请求一律拦截
              * @param view WebView
              * @param request WebResourceRequest
              * @return WebResourceResponse
@@ -260,7 +264,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                if (url.contains("ad")) { //过滤广告
+                if (AD_WORD.matcher(url).find()) { //过滤广告
                     return new WebResourceResponse(null, null, null);
                 }
                 //打印请求连接

@@ -61,8 +61,8 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
     int horizontalPadding = DensityUtils.dp2px(15);
     int verticalPadding = DensityUtils.dp2px(5);
     /**
-     * The next page to request. It resets to 1 when a filter changes and goes up only after a page
-     * that reports more results.
+     * The next page to request. It resets to 1 when a filter changes or on refresh, and goes up
+     * only after a page that reports more results.
      */
     int page = 1;
     RecommendAdapter adapter = new RecommendAdapter(null);
@@ -80,7 +80,7 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
     @Override
     protected void initView(Bundle savedInstanceState) {
         adapter.setOnItemClickListener(this::onItemClick);
-        // Load-more and pull-to-refresh both send the request with the current page and filters.
+        // Load-more sends the request with the current page and filters; pull-to-refresh with page 1.
         adapter.getLoadMoreModule().setEnableLoadMore(true);
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -93,6 +93,7 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 initListener();
             }
         });
@@ -147,6 +148,7 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        adapter.getLoadMoreModule().loadMoreFail();
                         ToastUtils.showError("动漫分类加载失败！");
                     }
 

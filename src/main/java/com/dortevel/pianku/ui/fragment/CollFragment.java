@@ -86,8 +86,8 @@ public class CollFragment extends BaseLazyFragment<AccountListApi> {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 deleteItem(position);
-                // Returning false means the long press is not consumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
         adapter.getLoadMoreModule().setEnableLoadMore(true);

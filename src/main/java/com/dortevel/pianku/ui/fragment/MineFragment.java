@@ -100,9 +100,10 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
         itemAdapter.setOnItemClickListener(this::onItemClick);
         tv_his.setOnClickListener(this::showHistory);
         tv_collect.setOnClickListener(this::showCollection);
+        cb_wifi_warn.setChecked(PrefUtil.isWifiWarn());
+        cb_wifi_warn.setOnCheckedChangeListener(MineFragment::onWifiWarnChanged);
         HostResult user = LocalUserStore.load();
-        // With no stored user, everything below is skipped: name, cache size, Wi-Fi checkbox state
-        // and listener, and version text.
+        // With no stored user, everything below is skipped: name, cache size and version text.
         if (user == null) return;
         if (StringUtil.isEmpty(user.getUsername())) {
             // With an empty username the name falls back to "YK" plus the uid, e.g. uid 1024 shows
@@ -136,9 +137,6 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
                     }
 
                 });
-
-        cb_wifi_warn.setChecked(PrefUtil.isWifiWarn());
-        cb_wifi_warn.setOnCheckedChangeListener(MineFragment::onWifiWarnChanged);
 
         // Fixed text, not tied to the version code compared in the update check.
         tv_version.setText("当前版本 v0.1");

@@ -52,8 +52,8 @@ public class MovieFragment extends BaseFragment<MovieApi> {
   @BindView(R.id.refreshLayout) SwipeRefreshLayout refreshLayout;
   @BindView(R.id.hsv_category) HorizontalScrollView hsv_category;
   /**
-   * Next page to request. It is set back to 1 when a filter changes and raised only after a page
-   * reports more results, so a failed load asks for the same page again.
+   * Next page to request. It is set back to 1 when a filter changes or on refresh, and raised
+   * only after a page reports more results, so a failed load asks for the same page again.
    */
   int page = 1;
 
@@ -78,6 +78,7 @@ public class MovieFragment extends BaseFragment<MovieApi> {
     mRecyclerView.setAdapter(adapter);
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
+        page = 1;
         initListener();
       }
     });
@@ -122,6 +123,7 @@ public class MovieFragment extends BaseFragment<MovieApi> {
 
           @Override public void onError(Throwable e) {
             super.onError(e);
+            adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.showError("电影分类加载失败！");
           }
 

@@ -49,8 +49,8 @@ public class TvFragment extends BaseFragment<MovieApi> {
   @BindView(R.id.appBarLayout) AppBarLayout appBarLayout;
   @BindView(R.id.refreshLayout) SwipeRefreshLayout refreshLayout;
   /**
-   * Next page to request. It is set back to 1 when a filter changes and raised only after a page
-   * reports more results.
+   * Next page to request. It is set back to 1 when a filter changes or on refresh, and raised
+   * only after a page reports more results.
    */
   int page = 1;
 
@@ -77,6 +77,7 @@ public class TvFragment extends BaseFragment<MovieApi> {
     mRecyclerView.setAdapter(adapter);
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
+        page = 1;
         initListener();
       }
     });
@@ -121,6 +122,7 @@ public class TvFragment extends BaseFragment<MovieApi> {
 
           @Override public void onError(Throwable e) {
             super.onError(e);
+            adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.showError("电视分类加载失败！");
           }
 

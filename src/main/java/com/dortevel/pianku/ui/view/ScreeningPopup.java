@@ -150,8 +150,8 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
             }
             private void removeDevice(DeviceEvent deviceEvent){
                 if (StringUtil.isEmpty(devicesAdapter.getData())) return;
-                // The item is looked up by equals in the adapter data.
-                devicesAdapter.remove(devicesAdapter.getData().indexOf((DeviceItem) deviceEvent));
+                // The item is looked up by equals in the adapter data; one never added is ignored.
+                devicesAdapter.remove((DeviceItem) deviceEvent);
             }
         });
 

@@ -125,6 +125,15 @@ public class ParsersTest {
         assertEquals("第03集", play.getEpisodes().get(1).get(2).getName());
         assertEquals(site + "/play/13-2-3.html", play.getEpisodes().get(1).get(2).getUrl());
         assertEquals(6, play.getRecommend().size());
+
+        String players = "<ul class=\"player\"><li><a href=\"/play/9-1-1.html\">正片</a></li></ul><ul class=\"player\"><li><a href=\"/play/9-2-1.html\">正片</a></li></ul>";
+        MovieDetail oneHeading = await(new HistoryApi().fetchHistoryDetail("<main><h2>线路一</h2>" + players + "</main>"));
+        assertEquals(Arrays.asList("线路一"), oneHeading.getLines());
+        assertEquals(2, oneHeading.getEpisodes().size());
+        MovieDetail oneOption = await(new MovieApi().fetchDetail(site + "/mv/9.html", "<main><div class=\"img\"><img src=\"c.png\"></div><div class=\"content-rt\"><h1>片</h1>"
+                + "<p>状态</p><p>主演</p><p>类型</p><p>地区</p></div><secion class=\"movie-introduce\">简介</secion><secion id=\"url\"><select class=\"py-tabs\"><option>线路一</option></select>" + players + "</secion></main>"));
+        assertEquals(Arrays.asList("线路一"), oneOption.getLines());
+        assertEquals(2, oneOption.getEpisodes().size());
     }
 
     /** The first value of an Observable that is observed on the main thread; its error fails the test. */

@@ -83,7 +83,7 @@ public class ClientRulesTest {
         }
     }
 
-    /** Answers every path 200, or the status its last segment names, with a {"msg"} body; keeps each path's request headers. */
+    /** Answers every path 200, or the status its last segment names, with a {"msg"} body (under /html/ a page, under /empty/ none); keeps each path's request headers. */
     @Before
     public void setUp() throws IOException {
         TestEnv.start();
@@ -92,8 +92,8 @@ public class ClientRulesTest {
             String path = ex.getRequestURI().getPath();
             seen.put(path, ex.getRequestHeaders());
             String last = path.substring(path.lastIndexOf('/') + 1);
-            byte[] body = "{\"msg\":\"已经收藏过了\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(last.matches("\\d{3}") ? Integer.parseInt(last) : 200, body.length);
+            byte[] body = (path.startsWith("/html/") ? "<html></html>" : path.startsWith("/empty/") ? "" : "{\"msg\":\"已经收藏过了\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(last.matches("\\d{3}") ? Integer.parseInt(last) : 200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -169,6 +169,13 @@ public class ClientRulesTest {
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rejected.httpErrors);
         assertEquals(0, rejected.code);
+        for (String unreadable : new String[]{"html", "empty"}) {
+            Recorder bare = new Recorder();
+            HttpClientManager.getInstance().getRetrofit(base + "/" + unreadable + "/").create(Probe.class).get("406")
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(bare);
+            TestEnv.waitFor(unreadable + " 406 handled", () -> bare.finished == 1);
+            assertEquals(1, bare.httpErrors);
+        }
 
         Recorder slow = new Recorder();
         Observable.<ActionResult>never().timeout(10, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(slow);

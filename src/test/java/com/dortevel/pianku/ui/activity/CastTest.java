@@ -13,6 +13,10 @@ import com.dortevel.pianku.TestEnv;
 import com.dortevel.pianku.bean.MovieDetail;
 import com.dortevel.pianku.launcher.SiteWebView;
 import com.dortevel.pianku.ui.view.DiVideoPlayer;
+import com.dortevel.pianku.util.androidupnp.entity.Device;
+import com.dortevel.pianku.util.androidupnp.entity.DeviceItem;
+import com.dortevel.pianku.util.androidupnp.entity.DeviceType;
+import com.dortevel.pianku.util.androidupnp.listener.DeviceRegistry;
 import com.dortevel.pianku.util.androidupnp.service.ClingUpnpService;
 import com.dortevel.pianku.util.prefs.PrefUtil;
 
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -83,6 +88,17 @@ public class CastTest {
         TestEnv.renderer.setRefusePlay(true);
         deviceListItem().performClick();
         TestEnv.waitFor("the failure", () -> ShadowToast.showedToast("投放失败"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A device the list never showed (not a renderer) leaving keeps the list as it is. */
+    @Test
+    public void unlistedDeviceLeavingKeepsTheList() {
+        View renderer = deviceListItem();
+        ReflectionHelpers.<DeviceRegistry>getField(ReflectionHelpers.getField(player, "castPopup"), "deviceRegistryListener")
+                .deviceRemoved(new DeviceItem(new Device(new DeviceType("urn:schemas-upnp-org:device:MediaServer:1"), "NAS", null)));
+        TestEnv.idle(50);
+        assertEquals(RendererServer.NAME, ((TextView) renderer.findViewById(R.id.tv_name)).getText().toString());
         controller.pause().stop().destroy();
     }
 

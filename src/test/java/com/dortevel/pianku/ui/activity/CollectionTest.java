@@ -1,7 +1,10 @@
 package com.dortevel.pianku.ui.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,6 +29,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +72,9 @@ public class CollectionTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(site + "/movie/26.html", ((Movie) intent.getSerializableExtra("movie")).getUrl());
-            list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            longPress(list.findViewHolderForAdapterPosition(1).itemView);
             TestEnv.waitFor("collect deleted", () -> !"片26".equals(adapter.getData().get(0).getTitle()));
+            assertNull("the long press opened nothing", shadowOf(activity).getNextStartedActivity());
             assertEquals(25, TestEnv.api.collections(uid).size());
             assertFalse(TestEnv.api.collections(uid).stream().anyMatch(c -> c.title.equals("片26")));
 
@@ -89,6 +94,17 @@ public class CollectionTest {
             assertEquals(1, TestEnv.api.histories(uid).size());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** A finger held on the view past the long-press time, then lifted; the API answers only after that. */
+    private static void longPress(View view) {
+        synchronized (TestEnv.api) {
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            TestEnv.idle(ViewConfiguration.getLongPressTimeout() + 100);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            TestEnv.idle(50);
         }
     }
 

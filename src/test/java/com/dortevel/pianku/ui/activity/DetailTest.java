@@ -89,6 +89,15 @@ public class DetailTest {
         List<DownloadResource> groups = (List<DownloadResource>) download.getSerializableExtra("downloadData");
         assertEquals("磁力链接", groups.get(0).getType());
         assertEquals(2, groups.get(0).getItems().size());
+
+        Movie other = new Movie();
+        other.setName("长夜破晓");
+        other.setUrl(TestEnv.site.url() + "/mv/1.html");
+        controller.newIntent(new Intent().putExtra("movie", other));
+        TestEnv.waitFor("the new title's episodes", () -> (TestEnv.site.url() + "/play/1-1-1.html").equals(detail.episodeLayout.getChildAt(0).getTag()));
+        detail.linesText.performClick();
+        TestEnv.idle(100);
+        assertEquals(Arrays.asList("高清线路", "极速线路"), detail.lineDialog.getItems());
         controller.pause().stop().destroy();
     }
 }

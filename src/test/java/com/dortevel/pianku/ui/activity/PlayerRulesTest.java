@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -74,6 +75,38 @@ public class PlayerRulesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+    }
+
+    /** A certificate error cancels the page's load. */
+    @Test
+    public void certificateErrorCancelsTheLoad() {
+        boolean[] proceeded = {false}, cancelled = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        shadowOf(activity.webView).getWebViewClient().onReceivedSslError(activity.webView, handler, null);
+        assertTrue(cancelled[0]);
+        assertFalse(proceeded[0]);
+    }
+
+    /** Opened with no detail, the player takes its episodes and lines from a page that has no recommendations. */
+    @Test
+    public void pageWithoutDetailOrRecommendationsShowsEpisodes() {
+        ActivityController<PlayerActivity> bare = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("url", TestEnv.site.url() + "/play/0-0-0.html")).setup();
+        PlayerActivity page = bare.get();
+        page.onHtmlReceived("<main><h2>线路一</h2><ul class=\"player\"><li><a href=\"/play/0-0-0.html\">正片</a></li></ul></main>");
+        TestEnv.waitFor("episodes", () -> page.episodeLayout.getChildCount() == 1);
+        assertEquals("线路一", ((TextView) page.lineLayout.getChildAt(0)).getText().toString());
+        bare.pause().stop().destroy();
     }
 
     /** Only .m3u8/.mp4/.ts resources (a query allowed) are played. */

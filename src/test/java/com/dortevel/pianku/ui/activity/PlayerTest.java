@@ -112,4 +112,25 @@ public class PlayerTest {
         assertFalse("its episode is marked", activity.episodeLayout.getChildAt(0).hasOnClickListeners());
         controller.pause().stop().destroy();
     }
+
+    /** A collect or uncollect answered after the player was left is still confirmed, and the closed player is left alone. */
+    @Test
+    public void collectAnsweredAfterLeaving() {
+        PrefUtil.setWifiWarn(false);
+        long uid = TestEnv.newUser();
+        MovieDetail detail = new MovieDetail();
+        detail.setName("长安夜雨");
+        detail.setImg(TestEnv.site.url() + "/img/13.png");
+        detail.setMovieUrl(TestEnv.site.url() + "/tv/13.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("url", TestEnv.site.url() + "/play/13-1-1.html").putExtra("detail", detail);
+        for (String answer : new String[]{"已收藏", "已取消收藏"}) {
+            ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+            PlayerActivity activity = controller.get();
+            TestEnv.waitFor("collect state", () -> activity.collected == answer.equals("已取消收藏"));
+            activity.videoPlayer.findViewById(R.id.iv_collect).performClick();
+            controller.pause().stop().destroy();
+            TestEnv.waitFor(answer, () -> ShadowToast.showedToast(answer));
+        }
+        assertTrue(TestEnv.api.collections(uid).isEmpty());
+    }
 }

@@ -56,7 +56,7 @@ public class WebPageTest {
         controller.pause().stop().destroy();
     }
 
-    /** Downloads and custom schemes leave the app (even with no app to take them), web links stay, "ad" requests get an empty answer. */
+    /** Downloads and custom schemes leave the app (even with no app to take them), web links stay, app links are blocked, "ad" requests get an empty answer. */
     @Test
     public void schemesAndDownloadsLeaveAndAdRequestsAreDropped() {
         String video = TestEnv.site.url() + "/media/1-2-1.mp4";
@@ -72,7 +72,7 @@ public class WebPageTest {
         assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, "thunder://QUFodHRwOi8vYS5ta3ZaWg=="));
         assertEquals("thunder://QUFodHRwOi8vYS5ta3ZaWg==", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(activity.mWebView, video));
-        assertFalse(client.shouldOverrideUrlLoading(activity.mWebView, "intent://scan/#Intent;scheme=zxing;end"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, "intent://scan/#Intent;scheme=zxing;end"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, "ed2k://|file|a.mkv|1|00|/"));
@@ -80,6 +80,7 @@ public class WebPageTest {
         WebResourceResponse ad = client.shouldInterceptRequest(activity.mWebView, request(TestEnv.site.url() + "/ad/banner.png"));
         assertNull(ad.getData());
         assertNull(client.shouldInterceptRequest(activity.mWebView, request(TestEnv.site.url() + "/img/1.png")));
+        assertNull(client.shouldInterceptRequest(activity.mWebView, request(TestEnv.site.url() + "/js/loader.js")));
         controller.pause().stop().destroy();
     }
 

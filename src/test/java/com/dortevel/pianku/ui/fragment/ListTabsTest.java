@@ -4,15 +4,19 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.dortevel.pianku.R;
 import com.dortevel.pianku.TestEnv;
 import com.dortevel.pianku.bean.Movie;
 import com.dortevel.pianku.core.AppConstants;
 import com.dortevel.pianku.ui.activity.MainActivity;
 import com.dortevel.pianku.ui.activity.MovieActivity;
+import com.dortevel.pianku.ui.adapter.RecommendAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,6 +72,31 @@ public class ListTabsTest {
         Movie movie = (Movie) started.getSerializableExtra("movie");
         assertEquals("第七频率", movie.getName());
         assertEquals(AppConstants.baseUrl + "/mv/8.html", movie.getUrl());
+        controller.pause().stop().destroy();
+    }
+
+    /** On each list tab a pull to refresh after paging reloads page 1, and a failed load-more is marked failed, so it can be tried again. */
+    @Test
+    public void refreshReloadsFirstPageAndFailedLoadMoreCanRetry() throws IOException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        String site = AppConstants.baseUrl;
+        for (int tab = 1; tab <= 3; tab++) {
+            ((BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+            TestEnv.idle(100);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+            RecommendAdapter adapter = ReflectionHelpers.getField(page, "adapter");
+            RecyclerView grid = ReflectionHelpers.getField(page, "mRecyclerView");
+            TestEnv.waitFor("first page", () -> adapter.getData().size() == 6);
+            grid.scrollToPosition(adapter.getItemCount() - 1);
+            TestEnv.waitFor("second page", () -> adapter.getData().size() > 6);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(ReflectionHelpers.getField(page, "refreshLayout"), "mListener").onRefresh();
+            AppConstants.baseUrl = TestEnv.closedUrl();
+            TestEnv.waitFor("page 1 again", () -> adapter.getData().size() == 6);
+            grid.scrollToPosition(adapter.getItemCount() - 1);
+            TestEnv.waitFor("the failed load-more", () -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+            AppConstants.baseUrl = site;
+        }
         controller.pause().stop().destroy();
     }
 

@@ -16,6 +16,7 @@ import okhttp3.ResponseBody;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
@@ -38,6 +39,7 @@ public abstract class BaseApi<T> {
     }
 
     private static ObservableSource<? extends Document> parseDocument(final Response<ResponseBody> response) throws Throwable {
+        if (!response.isSuccessful()) throw new HttpException(response);
         String rawUrl = response.raw().request().url().toString();
         String htmlContent = "";
         if (rawUrl.contains("imomoe")) {
