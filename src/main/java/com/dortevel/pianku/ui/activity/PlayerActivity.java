@@ -185,9 +185,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
             scoreView.setText(movieDetail.getScore());
         }
 
-        if (movieDetail != null) {
-            fetchCollectState(movieDetail.getMovieUrl());
-        }
+        fetchCollectState(movieDetail.getMovieUrl());
     }
 
     private void initWebView() {
