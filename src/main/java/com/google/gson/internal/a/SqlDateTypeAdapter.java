@@ -14,32 +14,32 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class j extends TypeAdapter {
+public final class SqlDateTypeAdapter extends TypeAdapter {
 
   /**
    * Matches exactly java.sql.Date only; subclasses and java.util.Date get null from this factory.
    */
-  public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+  public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
     @Override public <T> TypeAdapter<T> create(com.google.gson.Gson gson, TypeToken<T> typeToken) {
       return typeToken.getRawType() == Date.class
-          ? (TypeAdapter<T>) new j() : null;
+          ? (TypeAdapter<T>) new SqlDateTypeAdapter() : null;
     }
   };
 
   /**
-   * SimpleDateFormat is not thread-safe, so b is only used inside the synchronized methods below.
+   * SimpleDateFormat is not thread-safe, so format is only used inside the synchronized methods below.
    */
-  private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
+  private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
   @Override public void write(JsonWriter writer, Object value) throws IOException {
-    a(writer, (Date) value);
+    writeDate(writer, (Date) value);
   }
 
   @Override public Object read(JsonReader reader) throws IOException {
-    return a(reader);
+    return readDate(reader);
   }
 
-  public synchronized Date a(JsonReader reader) throws IOException {
+  public synchronized Date readDate(JsonReader reader) throws IOException {
     if (reader.peek() == JsonToken.NULL) {
       reader.nextNull();
       return null;
@@ -48,15 +48,15 @@ public final class j extends TypeAdapter {
     try {
       // Time fields are absent from the pattern, so the parsed value is midnight in the default
       // time zone.
-      long utilDate = b.parse(reader.nextString()).getTime();
+      long utilDate = format.parse(reader.nextString()).getTime();
       return new Date(utilDate);
     } catch (ParseException e) {
       throw new JsonSyntaxException(e);
     }
   }
 
-  public synchronized void a(JsonWriter writer, Date value) throws IOException {
+  public synchronized void writeDate(JsonWriter writer, Date value) throws IOException {
     // A null value is written as JSON null, not formatted.
-    writer.value(value == null ? null : b.format(value));
+    writer.value(value == null ? null : format.format(value));
   }
 }

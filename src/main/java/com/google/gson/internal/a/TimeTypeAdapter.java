@@ -15,32 +15,32 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class k extends TypeAdapter {
+public final class TimeTypeAdapter extends TypeAdapter {
 
   /**
    * Matches exactly java.sql.Time only; any other type gets null.
    */
-  public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+  public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
     @Override public <T> TypeAdapter<T> create(com.google.gson.Gson gson, TypeToken<T> typeToken) {
       return typeToken.getRawType() == Time.class
-          ? (TypeAdapter<T>) new k() : null;
+          ? (TypeAdapter<T>) new TimeTypeAdapter() : null;
     }
   };
 
   /**
    * Shared SimpleDateFormat is not thread-safe, so it is used only in synchronized methods.
    */
-  private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+  private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
   @Override public void write(JsonWriter writer, Object value) throws IOException {
-    a(writer, (Time) value);
+    writeTime(writer, (Time) value);
   }
 
   @Override public Object read(JsonReader reader) throws IOException {
-    return a(reader);
+    return readTime(reader);
   }
 
-  public synchronized Time a(JsonReader reader) throws IOException {
+  public synchronized Time readTime(JsonReader reader) throws IOException {
     if (reader.peek() == JsonToken.NULL) {
       reader.nextNull();
       return null;
@@ -49,15 +49,15 @@ public final class k extends TypeAdapter {
     try {
       // Date fields absent from the pattern take their epoch defaults, so only the 12-hour time of
       // day survives.
-      Date date = b.parse(reader.nextString());
+      Date date = format.parse(reader.nextString());
       return new Time(date.getTime());
     } catch (ParseException e) {
       throw new JsonSyntaxException(e);
     }
   }
 
-  public synchronized void a(JsonWriter writer, Time value) throws IOException {
+  public synchronized void writeTime(JsonWriter writer, Time value) throws IOException {
     // A null value is written as JSON null.
-    writer.value(value == null ? null : b.format(value));
+    writer.value(value == null ? null : format.format(value));
   }
 }
