@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
@@ -49,7 +50,7 @@ public abstract class BaseObserver<T> implements Observer<T> , Disposable {
             // Every HttpException gets code 0, but only a 406 shows a message; other statuses show
             // no toast.
             error = 0;
-            if (((HttpException) e).code() == 406) {
+            if (((HttpException) e).code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 try {
                     // 406时错误体为JSON, 提示其中的msg
                     String res = new String(((HttpException) e).response().errorBody().bytes(), "UTF-8");

@@ -1,6 +1,5 @@
 package com.dortevel.pianku.core;
 
-import android.content.Context;
 import android.net.Uri;
 
 import androidx.multidex.MultiDexApplication;
@@ -9,6 +8,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -58,14 +58,14 @@ public class PkApplication extends MultiDexApplication {
                                                  File cacheDir) {
                 // url must not be null, or contains throws.
                 if (url.contains("m3u8")) {
-                    // Connect and read timeouts are 8000 ms each; redirects between http and https
-                    // are followed.
-                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, 8000, 8000, true);
+                    // Connect and read timeouts are the defaults, 8000 ms each; redirects between
+                    // http and https are followed.
+                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
                     return new HlsMediaSource.Factory(dataSource).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
                 } else {
                     // Non-HLS URLs get the same data source settings as the HLS branch.
-                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, 8000, 8000, true);
+                    DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory(WebUtils.getUserAgent(), null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
                     return new ProgressiveMediaSource.Factory(dataSource).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
                 }
             }
@@ -75,7 +75,7 @@ public class PkApplication extends MultiDexApplication {
                 return null;
             }
         });
-        AppContext.init((Context) this);
+        AppContext.init(this);
 
 
     }

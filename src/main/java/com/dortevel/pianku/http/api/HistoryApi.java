@@ -69,19 +69,18 @@ public class HistoryApi extends BaseApi<HistoryApi.HistoryService> {
 
     /**
      * Only recommendations, episodes and line names are filled; every other MovieDetail field
-     * stays unset. Loading inside flatMap keeps the load on the IO scheduler at subscription time.
+     * stays unset. Parsing inside flatMap keeps the work on the IO scheduler at subscription time.
      */
-    public Observable<MovieDetail> fetchHistoryDetail(String url) {
-        return Observable.just(url)
+    public Observable<MovieDetail> fetchHistoryDetail(String html) {
+        return Observable.just(html)
                 .flatMap(HistoryApi::loadDocument)
                 .flatMap(HistoryApi::parseHistoryDetail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource<Document> loadDocument(String playUrl) throws Throwable {
-        Document document = org.jsoup.Jsoup.parse(playUrl);
-        return Observable.just(document);
+    private static ObservableSource<Document> loadDocument(String html) throws Throwable {
+        return Observable.just(org.jsoup.Jsoup.parse(html));
     }
 
     private static ObservableSource parseHistoryDetail(Document document) throws Throwable {

@@ -46,11 +46,11 @@ public class HomeApi extends BaseApi<Object> {
         Elements bannerElements = main.selectFirst("div#slideBox").select("li");
         for (Element element : bannerElements) {
             BannerItem item = new BannerItem();
-            Element link = element.selectFirst("img");
-            String imgUrl = link.attr("src");
+            Element img = element.selectFirst("img");
+            String imgUrl = img.attr("src");
             // When the "src" value is empty, the "data-src" value is used instead.
             if (StringUtil.isEmpty(imgUrl)) {
-                imgUrl = link.attr("data-src");
+                imgUrl = img.attr("data-src");
             }
             item.setImg(imgUrl);
             Element a = element.selectFirst("a.tit");
@@ -72,7 +72,6 @@ public class HomeApi extends BaseApi<Object> {
                 list.add(section);
             }
             Elements liElements = secionElement.select("li");
-            List<Movie> movies = new ArrayList<>();
             for (Element liElement : liElements) {
                 Movie item = new Movie();
                 Element link = liElement.selectFirst("a");
@@ -83,7 +82,6 @@ public class HomeApi extends BaseApi<Object> {
                 item.setQuality(liElement.selectFirst("span.s1").ownText());
                 item.setScore(liElement.selectFirst("span.s2").ownText());
                 item.setTags(liElement.selectFirst("p").text());
-                movies.add(item);
                 list.add(item);
             }
         }

@@ -84,21 +84,20 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
 
 
     /**
-     * The page is loaded from playUrl, while url is only stored as the movie URL on the result.
-     * Loading inside flatMap defers the load to subscription time, on the IO scheduler, instead of
+     * The page is parsed from html, while url is only stored as the movie URL on the result.
+     * Parsing inside flatMap defers the work to subscription time, on the IO scheduler, instead of
      * call time.
      */
-    public Observable<MovieDetail> fetchDetail(String url, String playUrl) {
-        return Observable.just(playUrl)
+    public Observable<MovieDetail> fetchDetail(String url, String html) {
+        return Observable.just(html)
                 .flatMap(MovieApi::loadDocument)
                 .flatMap(document -> parseDetail(url, document))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static ObservableSource<Document> loadDocument(String playUrl) throws Throwable {
-        Document document = org.jsoup.Jsoup.parse(playUrl);
-        return Observable.just(document);
+    private static ObservableSource<Document> loadDocument(String html) throws Throwable {
+        return Observable.just(org.jsoup.Jsoup.parse(html));
     }
 
     /**
@@ -109,8 +108,8 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
         MovieDetail result = new MovieDetail();
         Element main = document.selectFirst("main");
         Element div = main.selectFirst("div.img");
-        Element link = div.selectFirst("img");
-        result.setImg(link.attr("src"));
+        Element cover = div.selectFirst("img");
+        result.setImg(cover.attr("src"));
         div = main.selectFirst("div.content-rt");
         result.setName(div.selectFirst("h1").text());
         Elements pElements = div.select("p");
@@ -129,8 +128,8 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
         if (pElements.size() > index) {
             result.setScore(pElements.get(index++).text());
         }
-        Element p = main.selectFirst("secion.movie-introduce");
-        result.setIntro(p.text());
+        Element intro = main.selectFirst("secion.movie-introduce");
+        result.setIntro(intro.text());
 
         List<Movie> recommend = new ArrayList<>();
         Element ul = main.selectFirst("ul.pic-list");
@@ -153,10 +152,10 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
         Element secion = main.selectFirst("secion#url");
         // Without this block, lines, episodes, download resources and loadFinish stay unset.
         if (secion != null) {
-            Element dt = secion.selectFirst("select.py-tabs");
-            Elements dd = null;
-            if (dt != null) {
-                dd = dt.select("option");
+            Element lineSelect = secion.selectFirst("select.py-tabs");
+            Elements lineOptions = null;
+            if (lineSelect != null) {
+                lineOptions = lineSelect.select("option");
             }
             Elements players = secion.select("ul.player");
             List<List<Episode>> episodes = new ArrayList<>();
@@ -175,42 +174,42 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
             }
             // Line names are taken from the select options by position, one per player list. They
             // are set only when a select was found and at least one player list exists.
-            if (episodes.size() > 0 && dd != null) {
+            if (episodes.size() > 0 && lineOptions != null) {
                 List<String> lines = new ArrayList<>();
-                for (int i = 0; i < episodes.size() && i < dd.size(); i++) {
-                    lines.add(dd.get(i).text());
+                for (int i = 0; i < episodes.size() && i < lineOptions.size(); i++) {
+                    lines.add(lineOptions.get(i).text());
                 }
                 result.setLines(lines);
             }
             result.setEpisodes(episodes);
             // loadFinish becomes true only when a "div.row" is present, and it is set before the
             // download groups are read.
-            Element lip = secion.select("div.row").first();
-            if (lip != null) {
+            Element row = secion.select("div.row").first();
+            if (row != null) {
                 result.setLoadFinish(true);
-                Elements a = lip.select("ul.lip");
-                Elements h = lip.select("h2");
+                Elements groupLists = row.select("ul.lip");
+                Elements headings = row.select("h2");
                 List<DownloadResource> list = new ArrayList<>();
                 // The i-th h2 heading is paired with the i-th "ul.lip". The number of groups
                 // follows the number of headings.
-                for (index = 0; index < h.size(); index++) {
+                for (index = 0; index < headings.size(); index++) {
                     DownloadResource item = new DownloadResource();
-                    item.setType(h.get(index).text());
-                    List<DownloadResource.DownloadResourceItem> ite = new ArrayList<>();
-                    Elements li = a.get(index).select("li");
+                    item.setType(headings.get(index).text());
+                    List<DownloadResource.DownloadResourceItem> entries = new ArrayList<>();
+                    Elements li = groupLists.get(index).select("li");
                     DownloadResource.DownloadResourceItem source;
                     for (Element element : li) {
                         source = new DownloadResource.DownloadResourceItem();
-                        Element link2 = element.selectFirst("a");
-                        source.setName(link2.attr("title"));
+                        Element link = element.selectFirst("a");
+                        source.setName(link.attr("title"));
                         // Download hrefs are stored without the baseUrl prefix, unlike episode and
                         // movie URLs.
-                        source.setUrl(link2.attr("href"));
-                        source.setLink(link2.text());
+                        source.setUrl(link.attr("href"));
+                        source.setLink(link.text());
                         source.setSize(element.ownText());
-                        ite.add(source);
+                        entries.add(source);
                     }
-                    item.setItems(ite);
+                    item.setItems(entries);
                     list.add(item);
                 }
                 result.setDownloadResources(list);
@@ -223,23 +222,23 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
     /**
      * 电影列表筛选
      *
-     * @param page   页数
-     * @param cat    分类
-     * @param yea    年代
-     * @param are    地区
-     * @param langua 语言
+     * @param page     页数
+     * @param category 分类
+     * @param year     年代
+     * @param area     地区
+     * @param language 语言
      */
-    public Observable<CategoryDetail> filterMovies(int page, Category cat, Category yea, Category are, Category langua) {
+    public Observable<CategoryDetail> filterMovies(int page, Category category, Category year, Category area, Category language) {
         // "mv", "tv" and "ac" become the first path segment of the list URL.
-        return fetchFilteredList("mv", page, cat, yea, are, langua);
+        return fetchFilteredList("mv", page, category, year, area, language);
     }
 
-    public Observable<CategoryDetail> filterTv(int page, Category cat, Category yea, Category are, Category langua) {
-        return fetchFilteredList("tv", page, cat, yea, are, langua);
+    public Observable<CategoryDetail> filterTv(int page, Category category, Category year, Category area, Category language) {
+        return fetchFilteredList("tv", page, category, year, area, language);
     }
 
-    public Observable<CategoryDetail> filterAnime(int page, Category cat, Category yea, Category are, Category langua) {
-        return fetchFilteredList("ac", page, cat, yea, are, langua);
+    public Observable<CategoryDetail> filterAnime(int page, Category category, Category year, Category area, Category language) {
+        return fetchFilteredList("ac", page, category, year, area, language);
     }
 
     /**
@@ -248,15 +247,15 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
      * mv, page 2, year key 2020 only gives baseUrl/mv/-2020-----2.html. With all four filters
      * null, it gives baseUrl/mv/------2.html.
      */
-    private Observable<CategoryDetail> fetchFilteredList(final String mv, int page, Category cat, Category yea, Category are, Category langua) {
-        String categoryUrl = AppConstants.baseUrl + "/" + mv + "/";
-        if (cat == null && yea == null && are == null && langua == null) {
+    private Observable<CategoryDetail> fetchFilteredList(final String listType, int page, Category category, Category year, Category area, Category language) {
+        String categoryUrl = AppConstants.baseUrl + "/" + listType + "/";
+        if (category == null && year == null && area == null && language == null) {
             categoryUrl += "------" + page + ".html";
         } else {
-            categoryUrl += (cat != null && StringUtil.isNotEmpty(cat.getKey()) ? cat.getKey() : "") + "-";
-            categoryUrl += (yea != null && StringUtil.isNotEmpty(yea.getKey()) ? yea.getKey() : "") + "-";
-            categoryUrl += (are != null && StringUtil.isNotEmpty(are.getKey()) ? are.getKey() : "") + "-";
-            categoryUrl += (langua != null && StringUtil.isNotEmpty(langua.getKey()) ? langua.getKey() : "") + "---" + page + ".html";
+            categoryUrl += (category != null && StringUtil.isNotEmpty(category.getKey()) ? category.getKey() : "") + "-";
+            categoryUrl += (year != null && StringUtil.isNotEmpty(year.getKey()) ? year.getKey() : "") + "-";
+            categoryUrl += (area != null && StringUtil.isNotEmpty(area.getKey()) ? area.getKey() : "") + "-";
+            categoryUrl += (language != null && StringUtil.isNotEmpty(language.getKey()) ? language.getKey() : "") + "---" + page + ".html";
         }
         // The finished URL is captured so parseFilterList can compare it with the last pager link.
         final String url = categoryUrl;
@@ -270,12 +269,12 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
         Element main = document.selectFirst("main");
         // Filter rows are positional: dl 0 to 3 become categories, years, areas and languages. Any
         // further dl is read and then dropped.
-        Elements dd = main.select("div.list-box").select("dl");
+        Elements filterRows = main.select("div.list-box").select("dl");
         CategoryDetail detail = new CategoryDetail();
-        for (int i = 0; i < dd.size(); i++) {
+        for (int i = 0; i < filterRows.size(); i++) {
             List<Category> list = new ArrayList<>();
-            Elements ali = dd.get(i).select("span");
-            for (Element element : ali) {
+            Elements spans = filterRows.get(i).select("span");
+            for (Element element : spans) {
                 Category item = new Category();
                 // Spans whose text contains "多选" or ">>" never become options.
                 if (element.text().contains("多选") || element.text().contains(">>")) {
@@ -315,9 +314,9 @@ public class MovieApi extends BaseApi<MovieApi.MovieService> {
                 }
             }
         }
-        Element https = main.selectFirst("div.pages");
-        if (https != null) {
-            Elements a = https.select("a");
+        Element pager = main.selectFirst("div.pages");
+        if (pager != null) {
+            Elements a = pager.select("a");
             if (StringUtil.isNotEmpty(a)) {
                 // hasMore is false when the requested URL ends with the last pager link's href.
                 // Example: requesting …/mv/------5.html when the last link is /mv/------5.html

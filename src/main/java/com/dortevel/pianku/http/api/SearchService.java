@@ -87,9 +87,9 @@ public class SearchService extends BaseApi<SearchService.SearchEndpoint> {
         }
         data.setResults(list);
 
-        Element pagesId = listContainer.selectFirst("div.pages");
-        if (pagesId != null) {
-            Elements pages = pagesId.select("a");
+        Element pager = listContainer.selectFirst("div.pages");
+        if (pager != null) {
+            Elements pages = pager.select("a");
             if (StringUtil.isNotEmpty(pages)) {
                 Element end = pages.get(pages.size() - 1);
                 String href = end.attr("href");

@@ -114,8 +114,7 @@ public class HttpClientManager {
         // 支持拦截
         InterceptHandler handler = config.createHandler();
         if (handler != null) {
-            HandlerInterceptor interceptor = new HandlerInterceptor(handler);
-            builder.addInterceptor(interceptor);
+            builder.addInterceptor(new HandlerInterceptor(handler));
         }
 
         // 其它拦截器

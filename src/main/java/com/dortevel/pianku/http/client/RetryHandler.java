@@ -14,7 +14,7 @@ public class RetryHandler implements Function<Observable<Throwable>, ObservableS
 
     public final String tag = getClass().getSimpleName();
     private final int maxRetries;
-    private final int delaySeconds;
+    private final int delay;
     private TimeUnit delayUnit = TimeUnit.SECONDS;
 
     private int retryCount;
@@ -24,13 +24,13 @@ public class RetryHandler implements Function<Observable<Throwable>, ObservableS
         return handleErrors(errors);
     }
 
-    public RetryHandler(int maxRetries, int delaySeconds) {
+    public RetryHandler(int maxRetries, int delay) {
         this.maxRetries = maxRetries;
-        this.delaySeconds = delaySeconds;
+        this.delay = delay;
     }
 
-    public RetryHandler(int maxRetries, int delaySeconds, TimeUnit timeUnit) {
-        this(maxRetries, delaySeconds);
+    public RetryHandler(int maxRetries, int delay, TimeUnit timeUnit) {
+        this(maxRetries, delay);
         this.delayUnit = timeUnit;
     }
 
@@ -44,9 +44,9 @@ public class RetryHandler implements Function<Observable<Throwable>, ObservableS
         }
         retryCount++;
         if (retryCount <= maxRetries) {
-            Log.d(tag, "Observable get error, it will try after " + delaySeconds
-                    + " second, retry¬ count " + retryCount);
-            return Observable.timer(delaySeconds, delayUnit);
+            Log.d(tag, "Observable get error, it will try after " + delay
+                    + " second, retry count " + retryCount);
+            return Observable.timer(delay, delayUnit);
         }
 
         // Retries exhausted, let's not retry

@@ -12,9 +12,9 @@ public class ApiException extends IOException {
     /**
      * The first argument becomes code; msg becomes the exception message.
      */
-    public ApiException(int e, String msg) {
+    public ApiException(int code, String msg) {
         super(msg);
-        this.code = e;
+        this.code = code;
     }
 
 }

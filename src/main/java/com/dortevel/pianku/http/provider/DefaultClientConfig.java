@@ -11,6 +11,7 @@ import com.dortevel.pianku.util.WebUtils;
 import com.dortevel.pianku.util.prefs.LocalUserStore;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.CookieJar;
 import okhttp3.Interceptor;
@@ -91,15 +92,15 @@ public class DefaultClientConfig implements ClientConfig {
         @Override
         public Response onResponse(Response response, Interceptor.Chain chain) throws IOException {
             // 这里重写该方法，可以加入通用的读取和错误处理
-            if (401 == response.code()) {
+            if (HttpURLConnection.HTTP_UNAUTHORIZED == response.code()) {
                 throw new ApiException(response.code(), "登录已过期,请重新登录!");
-            } else if (403 == response.code()) {
+            } else if (HttpURLConnection.HTTP_FORBIDDEN == response.code()) {
                 throw new ApiException(response.code(), "禁止访问!");
-            } else if (404 == response.code()) {
+            } else if (HttpURLConnection.HTTP_NOT_FOUND == response.code()) {
                 throw new ApiException(response.code(), "加载链接错误");
-            } else if (503 == response.code()) {
+            } else if (HttpURLConnection.HTTP_UNAVAILABLE == response.code()) {
                 throw new ApiException(response.code(), "服务器升级中, 请稍后再试!");
-            } else if (500 == response.code()) {
+            } else if (HttpURLConnection.HTTP_INTERNAL_ERROR == response.code()) {
                 throw new ApiException(response.code(), "服务器内部错误!");
             }
 
