@@ -45,8 +45,7 @@ public class DeviceIdUtil {
     private static boolean isBlankOrZero(String androidId) {
         if (TextUtils.isEmpty(androidId)) return true;
         // For example "0000-00" becomes blanks and counts as zero.
-        String nullValue = androidId.replace('0', ' ').replace('-', ' ').trim();
-        return TextUtils.isEmpty(nullValue);
+        return TextUtils.isEmpty(androidId.replace('0', ' ').replace('-', ' ').trim());
     }
 
     private static boolean isInvalidSerial(String serial) {

@@ -7,15 +7,14 @@ import android.widget.Toast;
  */
 public class ExternalPlayerHelper {
 
-    public static Boolean playExternally(String videoPlayerId) {
-        // Rejected ids show a toast and return false without trying to open.
-        if (StringUtil.isUnsupported(videoPlayerId)) {
+    public static Boolean playExternally(String videoUrl) {
+        // Rejected URLs show a toast and return false without trying to open.
+        if (StringUtil.isUnsupported(videoUrl)) {
             Toast.makeText(AppContext.getContext(), "该视频不支持第三方播放器播放!", Toast.LENGTH_LONG).show();
             return false;
         }
 
-        String text = "该视频不支持第三方播放器播放!";
         // The result comes from IntentUtils.openVideo, which receives the same message.
-        return IntentUtils.openVideo(videoPlayerId, true, text);
+        return IntentUtils.openVideo(videoUrl, true, "该视频不支持第三方播放器播放!");
     }
 }

@@ -9,19 +9,15 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 /**
  * 全屏方向管理工具类
+ * <p>
+ * Drives activity orientation from the sensor and from manual fullscreen toggles, keeping the
+ * fullscreen button icon in step.
  */
 public class FullscreenOrientationHelper {
-    /**
-     * Drives activity orientation from the sensor and from manual fullscreen toggles, keeping the
-     * fullscreen button icon in step.
-     */
     private Activity activity;
     private GSYBaseVideoPlayer player;
     private OrientationEventListener orientationListener;
 
-    /**
-     * Meaning of each value is given in the comment beside it.
-     */
     private int screenState; // 0: portrait, 1: landscape, 2: landscape-reverse
     private int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
@@ -33,7 +29,7 @@ public class FullscreenOrientationHelper {
     private boolean manualLock = false;
     private boolean autoSensorLock;
     private boolean autoRotateEnabled = true;
-    private boolean allowRotation = true;
+    private boolean rotateWithSystem = true;
 
     public FullscreenOrientationHelper(Activity activity, GSYBaseVideoPlayer player) {
         this.activity = activity;
@@ -47,9 +43,9 @@ public class FullscreenOrientationHelper {
             public void onOrientationChanged(int rotation) {
                 boolean autoRotate = Settings.System.getInt(activity.getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
-                // Sensor changes are ignored when system auto-rotate is off, unless allowRotation
+                // Sensor changes are ignored when system auto-rotate is off, unless rotateWithSystem
                 // is false.
-                if (!autoRotate && allowRotation) return;
+                if (!autoRotate && rotateWithSystem) return;
 
                 // Videos fullscreened vertically by their size never rotate from the sensor.
                 if (player != null && player.isVerticalFullByVideoSize()) return;
@@ -195,7 +191,7 @@ public class FullscreenOrientationHelper {
         }
     }
 
-    public void setAllowRotation(boolean allowRotation) {
-        this.allowRotation = allowRotation;
+    public void setRotateWithSystem(boolean rotateWithSystem) {
+        this.rotateWithSystem = rotateWithSystem;
     }
 }

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 public class IntentUtils {
 
-    public static boolean isVideoPlaybackSupported() {
+    public static boolean isTranslucentStatusBarSupported() {
         // From API 21 the last group always holds. Below API 26 the qmui check can only make the
         // result false.
-        return Build.VERSION.SDK_INT >= 19 && (!com.qmuiteam.qmui.util.QMUIDeviceHelper.isEssentialPhone() || Build.VERSION.SDK_INT >= 26) && (com.qmuiteam.qmui.util.QMUIDeviceHelper.isMIUI() || com.qmuiteam.qmui.util.QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= 21);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (!com.qmuiteam.qmui.util.QMUIDeviceHelper.isEssentialPhone() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (com.qmuiteam.qmui.util.QMUIDeviceHelper.isMIUI() || com.qmuiteam.qmui.util.QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
-    public static Boolean openVideo(String videoUrl, boolean firstPreferVideoIntent, String toastWhereMsg){
+    public static Boolean openVideo(String videoUrl, boolean firstPreferVideoIntent, String failureMessage){
         Boolean flag = true;
         // When firstPreferVideoIntent is false, nothing is launched and true is returned.
         if (firstPreferVideoIntent) {
@@ -33,9 +33,9 @@ public class IntentUtils {
                 // 执行播放
                 AppContext.getContext().startActivity(intent);
 
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
-                return openFileWithMimeType(videoUrl,toastWhereMsg);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return openFileWithMimeType(videoUrl,failureMessage);
             }
         }
         return flag;
@@ -46,7 +46,7 @@ public class IntentUtils {
      * toast and false. "a.mp4" gives extension "mp4", so "video/mp4". An unknown extension gives a
      * null type.
      */
-    public static Boolean openFileWithMimeType(String videoUrl, String toastWhereMsg){
+    public static Boolean openFileWithMimeType(String videoUrl, String failureMessage){
         Boolean flag = true;
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(videoUrl);
@@ -56,18 +56,18 @@ public class IntentUtils {
             // 设置此次Intent请求不从Activities栈中启动
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getContext().startActivity(intent);
-        } catch (Exception ex2) {
+        } catch (Exception e) {
             //如果上面文件类型打不开，那么用第二种方式;
             try {
-                ex2.printStackTrace();
+                e.printStackTrace();
                 Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.getContext().startActivity(intent);
                 // 执行播放
-            } catch (Exception ex3) {
+            } catch (Exception ignored) {
                 flag = false;
-                Toast.makeText(AppContext.getContext(), toastWhereMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppContext.getContext(), failureMessage, Toast.LENGTH_LONG).show();
             }
         }
         return flag;

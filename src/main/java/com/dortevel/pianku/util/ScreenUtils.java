@@ -16,7 +16,7 @@ public final class ScreenUtils {
         Point point = new Point();
         // getRealSize includes the system bars and getSize does not, so the result differs by API
         // level on the same device.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);
@@ -30,7 +30,7 @@ public final class ScreenUtils {
             return AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
         }
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);

@@ -55,14 +55,14 @@ public class CollectionActivity extends BaseActivity {
                 .setColor(ColorUtils.getColor(R.color.white), ColorUtils.getColor(R.color.white))
                 .build(this));
 
-        // spae is used for both the scroll-mode item spacing and the left and right padding, so
+        // space is used for both the scroll-mode item spacing and the left and right padding, so
         // the two stay equal.
-        int spae = QMUIDisplayHelper.dp2px(this, 20);
+        int space = QMUIDisplayHelper.dp2px(this, 20);
         mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 3), false, false));
-        mTabSegment.setMode(0);
-        mTabSegment.setItemSpaceInScrollMode(spae);
+        mTabSegment.setMode(QMUITabSegment2.MODE_SCROLLABLE);
+        mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(viewPager);
-        mTabSegment.setPadding(spae, 0, spae, 0);
+        mTabSegment.setPadding(space, 0, space, 0);
 
         // Fragment order must match the tab order above: index 0 is "COLLECTION" under the first
         // tab and index 1 is "HISTORY" under the second.

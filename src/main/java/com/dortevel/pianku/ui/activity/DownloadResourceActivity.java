@@ -1,6 +1,5 @@
 package com.dortevel.pianku.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -57,17 +56,17 @@ public class DownloadResourceActivity extends BaseActivity {
 
         mToolBar.setNavigationOnClickListener(this::onBackClick);
 
-        int spae = QMUIDisplayHelper.dp2px(this, 20);
+        int space = QMUIDisplayHelper.dp2px(this, 20);
         mTabSegment.setIndicator(new com.qmuiteam.qmui.widget.tab.QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 2), false, true));
-        mTabSegment.setMode(0);
-        mTabSegment.setItemSpaceInScrollMode(spae);
+        mTabSegment.setMode(QMUITabSegment.MODE_SCROLLABLE);
+        mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(mViewPage, false);
-        mTabSegment.setPadding(spae, 0, spae, 0);
+        mTabSegment.setPadding(space, 0, space, 0);
 
-        // With playback supported, view_space gets full width (-1) and the status bar height.
+        // With a translucent status bar, view_space gets full width and the status bar height.
         // Otherwise it is GONE and takes no space.
-        if(IntentUtils.isVideoPlaybackSupported()) {
-            view_space.setLayoutParams(new LinearLayout.LayoutParams(-1, QMUIStatusBarHelper.getStatusbarHeight((Context) this)));
+        if(IntentUtils.isTranslucentStatusBarSupported()) {
+            view_space.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIStatusBarHelper.getStatusbarHeight(this)));
         } else {
             view_space.setVisibility(View.GONE);
         }

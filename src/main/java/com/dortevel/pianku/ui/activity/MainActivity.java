@@ -322,15 +322,15 @@ public class MainActivity extends BaseActivity {
      */
     public void switchHost(View view) {
         // The host list and the first speed test happen once. Each config entry is split on "@":
-        // "X@Y" gives host "X" and name "Y". An entry with no "@" throws at h[1], and text after a
+        // "X@Y" gives host "X" and name "Y". An entry with no "@" throws at parts[1], and text after a
         // second "@" is dropped.
         if(hostAdapter == null) {
             AppConfig config = ConfigStore.load();
             List<HostItem> data = new ArrayList<>();
             for(String host : config.getHosts()) {
-                String[] h = host.split("@");
-                String name = h[1];
-                String domain = h[0];
+                String[] parts = host.split("@");
+                String name = parts[1];
+                String domain = parts[0];
                 data.add(new HostItem(name, domain, 0));
             }
             hostAdapter = new HostSwitchAdapter(data);
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity {
         switchDialog.show();
     }
 
-    private void onHostSelected(BaseQuickAdapter adapter, View view, int i) {
-        HostItem item = hostAdapter.getItem(i);
+    private void onHostSelected(BaseQuickAdapter adapter, View view, int position) {
+        HostItem item = hostAdapter.getItem(position);
         if(item == null) { return; }
         // Changes the global base URL and persists it. Of the pages, only homeFragment is
         // re-initialized here.

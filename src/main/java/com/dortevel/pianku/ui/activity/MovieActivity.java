@@ -5,7 +5,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,12 +141,12 @@ public class MovieActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         int height = DensityUtils.dp2px(56.0F);
         ViewGroup.LayoutParams layoutParams = cardview.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutParams;
-        layoutParams1.topMargin = IntentUtils.isVideoPlaybackSupported() ? QMUIStatusBarHelper.getStatusbarHeight(this) + height : height;
+        RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) layoutParams;
+        cardParams.topMargin = IntentUtils.isTranslucentStatusBarSupported() ? QMUIStatusBarHelper.getStatusbarHeight(this) + height : height;
         cardview.setLayoutParams(layoutParams);
 
         // 设置沉浸式状态栏
-        if (IntentUtils.isVideoPlaybackSupported() && mToolBar != null && mToolBar.getTag() == null) {
+        if (IntentUtils.isTranslucentStatusBarSupported() && mToolBar != null && mToolBar.getTag() == null) {
             int statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this);
             layoutParams = mToolBar.getLayoutParams();
             layoutParams.height += statusBarHeight;
@@ -164,7 +163,7 @@ public class MovieActivity extends BaseActivity {
         setSupportActionBar(mToolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
         recommendAdapter.addHeaderView(headerView);
         recommendAdapter.setOnItemClickListener(this::onRecommendClick);
@@ -426,8 +425,7 @@ public class MovieActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.item_movie, menu);
+        getMenuInflater().inflate(R.menu.item_movie, menu);
         collectItem = menu.findItem(R.id.action_collect);
         collectItem.setVisible(false);
         unCollectItem = menu.findItem(R.id.action_un_collect);

@@ -224,7 +224,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
         settings.setBlockNetworkImage(true);
 
         webView.addJavascriptInterface(new JsInterface(this), "pk_control");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setUseWideViewPort(true);
@@ -363,13 +363,13 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
         });
     }
 
-    protected HistoryApi createDetailPresenter() {
+    protected HistoryApi createApi() {
         return new HistoryApi();
     }
 
     @Override
     protected BaseApi createModel() {
-        return createDetailPresenter();
+        return createApi();
     }
 
     private String filterMediaUrl(String url) {
@@ -485,7 +485,7 @@ public class PlayerActivity extends BaseActivity implements JsInterface.OnHtmlLi
     }
 
     private void loadPlayHistory(final String url) {
-        this.playHistory = (PlayHistory) AppContext.getInstance().getHistoryDao().load(url);
+        this.playHistory = AppContext.getInstance().getHistoryDao().load(url);
     }
 
     public void savePlayHistory(final String url, long currentTime, long duration) {

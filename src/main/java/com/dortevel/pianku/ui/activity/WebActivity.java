@@ -155,9 +155,9 @@ public class WebActivity extends BaseActivity {
         webSetting.setLoadWithOverviewMode(true);
         //禁止图片加载
         webSetting.setBlockNetworkImage(true);
-        //SDK版本是21，设置允许http与https混合模式 0 (always allow), 1 (never allow), 2 (compatibility mode)
+        //SDK版本是21，设置允许http与https混合模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         //使用宽视口
         webSetting.setUseWideViewPort(true);

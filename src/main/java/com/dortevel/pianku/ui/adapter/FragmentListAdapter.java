@@ -26,8 +26,8 @@ public class FragmentListAdapter<T extends Fragment> extends FragmentPagerAdapte
      * must not change without notifying the pager.
      */
     @Override
-    public Fragment getItem(int i) {
-        return fragments.get(i);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
         });
         // Pull-to-refresh works only while the app bar is fully expanded (offset 0), so a pull
         // with the bar collapsed scrolls instead.
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(this::onOffsetChanged);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -129,11 +129,11 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
         // Before the first response these tags are unset, so the first request is sent with null
         // filters.
         Category category = (Category) ll_categry.getTag(R.string.app_name);
-        Category shows = (Category) ll_years.getTag(R.string.app_name);
+        Category years = (Category) ll_years.getTag(R.string.app_name);
         Category area = (Category) ll_area.getTag(R.string.app_name);
         Category language = (Category) ll_language.getTag(R.string.app_name);
         refreshLayout.setRefreshing(true);
-        model.filterAnime(page, category, shows, area, language)
+        model.filterAnime(page, category, years, area, language)
                 .subscribe(new BaseObserver<CategoryDetail>() {
                     @Override
                     public void onNext(@NonNull CategoryDetail categoryDetail) {
@@ -209,8 +209,7 @@ public class AnimeFragment extends BaseFragment<MovieApi> {
     }
 
     private void onCategoryClick(LinearLayout layout, View v) {
-        Category category = (Category) v.getTag();
-        selectCategory(category, layout);
+        selectCategory((Category) v.getTag(), layout);
     }
 
     /**

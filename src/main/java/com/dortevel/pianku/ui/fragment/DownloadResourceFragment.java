@@ -58,7 +58,7 @@ public class DownloadResourceFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     // The outer adapter field is used because the parameter hides it. The URL is
                     // relative and is prefixed with AppConstants.baseUrl.
-                    intent.putExtra("url", AppConstants.baseUrl + ((DownloadResourceItem) DownloadResourceFragment.this.adapter.getItem(position)).getUrl());
+                    intent.putExtra("url", AppConstants.baseUrl + DownloadResourceFragment.this.adapter.getItem(position).getUrl());
                     startActivity(intent);
                 }
             });

@@ -48,13 +48,13 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected BaseApi createModel() {
-        return createHomePresenter();
+        return createApi();
     }
 
     @Override
     protected void initData() {
-        // The header is inflated with no parent because the adapter hosts it. As the only header,
-        // it sits at adapter position 0, which getSpanSize depends on.
+        // The header is inflated with no parent because the adapter hosts it. The adapter gives the
+        // header the full row itself, so getSpanSize never sees it.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_banner, null);
         banner = headerView.findViewById(R.id.banner);
         homeAdapter.addHeaderView(headerView);
@@ -84,8 +84,8 @@ public class HomeFragment extends BaseFragment {
         homeAdapter.setOnItemClickListener(this::onItemClick);
     }
 
-    private void onBannerClick(Object o, int p) {
-        BannerItem data = bannerAdapter.getData(p);
+    private void onBannerClick(Object o, int position) {
+        BannerItem data = bannerAdapter.getData(position);
         if (data == null) return;
         // MovieActivity reads a Movie from the "movie" extra, so the banner fields are copied into
         // a new Movie.
@@ -144,15 +144,15 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    protected HomeApi createHomePresenter() {
+    protected HomeApi createApi() {
         return new HomeApi();
     }
 
-    // the banner header spans the whole row
-    private static int getSpanSize(GridLayoutManager manager, int position, int itemCount) {
-        // Position 0 is the header and takes all 3 spans, while every entry takes 1. For example,
-        // 7 entries after the header fill rows of 3, 3 and 1.
-        return position == 0 ? 3 : 1;
+    // section titles (item type 0) span the whole row
+    private static int getSpanSize(GridLayoutManager manager, int viewType, int position) {
+        // A section title takes all 3 spans, while every movie (item type 1) takes 1. For example,
+        // a title and 7 movies fill a full row, then rows of 3, 3 and 1 movies.
+        return viewType == 0 ? 3 : 1;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
 
     @Override
     protected BaseApi createModel() {
-        return createMinePresenter();
+        return createApi();
     }
 
     @Override
@@ -130,10 +130,10 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
                     public void onFinish() {
                     }
 
-                    public void showCacheSize(String s) {
+                    public void showCacheSize(String cacheSize) {
                         // The view may be unbound by the time the result arrives.
                         if (tv_cache == null) return;
-                        tv_cache.setText(s);
+                        tv_cache.setText(cacheSize);
                     }
 
                 });
@@ -317,8 +317,8 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
         Glide.get(AppContext.getAppContext()).clearDiskCache();
     }
 
-    private static void onWifiWarnChanged(CompoundButton compoundButton, boolean b) {
-        PrefUtil.setWifiWarn(b);
+    private static void onWifiWarnChanged(CompoundButton compoundButton, boolean isChecked) {
+        PrefUtil.setWifiWarn(isChecked);
     }
 
     private static void showNotOpenToast(View v) {
@@ -340,8 +340,8 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
             }
 
             // Reapplies the current tab so a reload on resume keeps the user's selection.
-            public void showUserData(@NonNull UserLibrary collectionData) {
-                userData = collectionData;
+            public void showUserData(@NonNull UserLibrary userLibrary) {
+                userData = userLibrary;
                 if (showCollections) {
                     itemAdapter.setList(userData.getCollections());
                 } else {
@@ -367,7 +367,7 @@ public class MineFragment extends BaseFragment implements GravitySnapHelper.Snap
         return true;
     }
 
-    protected AccountApi createMinePresenter() {
+    protected AccountApi createApi() {
         return new AccountApi();
     }
 

@@ -84,7 +84,7 @@ public class MovieFragment extends BaseFragment<MovieApi> {
     });
     // Swipe-to-refresh is enabled only while the app bar is fully expanded (offset 0). Once the
     // bar starts to collapse, a downward drag scrolls it back instead of starting a refresh.
-    appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
+    appBarLayout.addOnOffsetChangedListener(this::onOffsetChanged);
   }
 
   private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -111,11 +111,11 @@ public class MovieFragment extends BaseFragment<MovieApi> {
    */
   @Override protected void initListener() {
     refreshLayout.setRefreshing(true);
-    Category categories = (Category) ll_categry.getTag(R.string.app_name);
+    Category category = (Category) ll_categry.getTag(R.string.app_name);
     Category years = (Category) ll_years.getTag(R.string.app_name);
     Category area = (Category) ll_area.getTag(R.string.app_name);
     Category language = (Category) ll_language.getTag(R.string.app_name);
-    model.filterMovies(page, categories, years, area, language)
+    model.filterMovies(page, category, years, area, language)
         .subscribe(new BaseObserver<CategoryDetail>() {
           @Override public void onNext(@NonNull CategoryDetail categoryDetail) {
             handleDetail(categoryDetail);

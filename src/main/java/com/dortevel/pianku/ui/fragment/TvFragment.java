@@ -81,7 +81,7 @@ public class TvFragment extends BaseFragment<MovieApi> {
         initListener();
       }
     });
-    appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
+    appBarLayout.addOnOffsetChangedListener(this::onOffsetChanged);
   }
 
   private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -109,12 +109,12 @@ public class TvFragment extends BaseFragment<MovieApi> {
    * four filters are null.
    */
   @Override protected void initListener() {
-    Category categories = (Category) ll_categry.getTag(R.string.app_name);
+    Category category = (Category) ll_categry.getTag(R.string.app_name);
     Category years = (Category) ll_years.getTag(R.string.app_name);
     Category area = (Category) ll_area.getTag(R.string.app_name);
     Category language = (Category) ll_language.getTag(R.string.app_name);
     refreshLayout.setRefreshing(true);
-    model.filterTv(page, categories, years, area, language)
+    model.filterTv(page, category, years, area, language)
         .subscribe(new BaseObserver<CategoryDetail>() {
           @Override public void onNext(@NonNull CategoryDetail categoryDetail) {
             handleDetail(categoryDetail);

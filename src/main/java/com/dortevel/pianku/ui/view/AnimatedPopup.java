@@ -153,7 +153,7 @@ public abstract class AnimatedPopup extends PopupWindow {
     /**
      * 展示弹出框和遮罩层动画
      */
-    public void showWithAnimation(View father, int offsetX, int offsetY) {
+    public void showWithAnimation(View parent, int offsetX, int offsetY) {
         // Calling this while the popup is showing closes it instead, so the same call toggles the
         // popup.
         if (!isShowing()) {
@@ -162,7 +162,7 @@ public abstract class AnimatedPopup extends PopupWindow {
             }
 
             //弹出框显示在右侧
-            showAtLocation(father, Gravity.RIGHT, offsetX, offsetY);
+            showAtLocation(parent, Gravity.RIGHT, offsetX, offsetY);
             //弹出框和遮罩层动画合集
             if (enterAnimator == null) {
                 enterAnimator = new AnimatorSet();
@@ -185,8 +185,8 @@ public abstract class AnimatedPopup extends PopupWindow {
         }
     }
 
-    public void showWithAnimation(View father) {
-        this.showWithAnimation(father, 0, 0);
+    public void showWithAnimation(View parent) {
+        this.showWithAnimation(parent, 0, 0);
     }
 
     /**

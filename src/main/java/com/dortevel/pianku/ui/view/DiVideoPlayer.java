@@ -116,7 +116,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         // callback that sets prepared enables auto-rotate.
         orientationHelper = new FullscreenOrientationHelper((Activity) context, this);
         orientationHelper.setAutoRotateEnabled(false);
-        orientationHelper.setAllowRotation(false);
+        orientationHelper.setRotateWithSystem(false);
 
         setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
             @Override
@@ -186,7 +186,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         setIsTouchWiget(true);
         setNeedLockFull(true);
         getBackButton().setOnClickListener(v -> ((Activity) getContext()).onBackPressed());
-        moreButton.setOnClickListener(this::showThirdPartyMenu);
+        moreButton.setOnClickListener(this::showMoreMenu);
         applyTopPadding();
         forwardText.setOnClickListener(this::seekForward);
         rewindText.setOnClickListener(this::seekBackward);
@@ -439,7 +439,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
 
     // Leaves room for the status bar above the top controls
     private void applyTopPadding() {
-        if (IntentUtils.isVideoPlaybackSupported()) {
+        if (IntentUtils.isTranslucentStatusBarSupported()) {
             mTopContainer.setPadding(0,QMUIStatusBarHelper.getStatusbarHeight(getContext()) - DensityUtils.dp2px(5.0F),0,0);
         }
     }
@@ -498,11 +498,11 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         getCurrentPlayer().seekTo(time);
     }
 
-    private void showThirdPartyMenu(View v){
+    private void showMoreMenu(View v){
         if (moreDialog == null) {
             moreDialog=new MaterialDialog.Builder(getContext())
                     .items("第三方播放器","复制视频地址","分享")
-                    .itemsCallback((dialog, view, which, text) -> onShareMenuItemSelected(dialog,view,which,text))
+                    .itemsCallback((dialog, view, which, text) -> onMoreMenuItemSelected(dialog,view,which,text))
                     .build();
         }
         moreDialog.show();
@@ -534,8 +534,8 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         showTypePopup.showWithAnimation(((Activity) getContext()).getWindow().getDecorView());
     }
 
-    private static void onShareMenuItemSelected(MaterialDialog dialog, View view, int i, CharSequence sequence) {
-        EventBus.getDefault().post(i,"SELECT_PLAY_METHOD");
+    private static void onMoreMenuItemSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
+        EventBus.getDefault().post(which,"SELECT_PLAY_METHOD");
     }
 
     /**

@@ -83,7 +83,7 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
         public void onServiceDisconnected(ComponentName className) {
             Log.e("ScreeningPopup", "mUpnpServiceConnection onServiceDisconnected");
             UpnpManager.getInstance().getRegistry().removeListener(deviceRegistryListener);
-            UpnpManager.getInstance().setUpnpService((ClingUpnpService) null);
+            UpnpManager.getInstance().setUpnpService(null);
         }
     };
 
@@ -157,8 +157,8 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
 
     }
 
-    private void onDeviceSelected(BaseQuickAdapter adapter, View view, int i) {
-        DeviceItem deviceItem = (DeviceItem) adapter.getItem(i);
+    private void onDeviceSelected(BaseQuickAdapter adapter, View view, int position) {
+        DeviceItem deviceItem = (DeviceItem) adapter.getItem(position);
 
         // Checked twice: the item before selection, and its device after selectDevice. Either
         // failing returns without playing or closing.
@@ -181,7 +181,7 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
         // Unbinding and unregistering require initPopup to have run, otherwise the platform throws
         // IllegalArgumentException.
         handler.removeCallbacksAndMessages(null);
-        deviceRegistryListener.setListener((DeviceListener) null);
+        deviceRegistryListener.setListener(null);
         if (UpnpManager.getInstance().getRegistry() != null) {
             UpnpManager.getInstance().getRegistry().removeListener(deviceRegistryListener);
         }
@@ -203,8 +203,8 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
     }
 
     @Override
-    public void showWithAnimation(View father) {
-        super.showWithAnimation(father);
+    public void showWithAnimation(View parent) {
+        super.showWithAnimation(parent);
     }
 
     @Override
@@ -232,9 +232,8 @@ public class ScreeningPopup extends AnimatedPopup implements SwipeRefreshLayout.
         devicesAdapter = new DevicesAdapter(null);
 
         TextView headerView = new TextView(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header stays until a matching device
-        // arrives or a refresh returns devices.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // The header stays until a matching device arrives or a refresh returns devices.
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         headerView.setGravity(Gravity.CENTER);
         headerView.setText("设备搜索中, 请稍后...\n请确保手机与投屏设备处于同一网络下");
         headerView.setTextColor(ColorUtils.getColor(R.color.text_hint));

@@ -34,8 +34,7 @@ public class ConfigStore {
             return null;
         }
         try {
-            Gson gson = new Gson();
-            return gson.fromJson(jsonString, AppConfig.class);
+            return new Gson().fromJson(jsonString, AppConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

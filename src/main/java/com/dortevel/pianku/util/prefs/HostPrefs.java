@@ -7,13 +7,11 @@ public class HostPrefs {
      * The fallback "线路一" matches the first host label in ConfigStore's default config.
      */
     public static String getDefaultHostName() {
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        return prefsUtil.getString("DEFAULT_HOST_NAME", "线路一");
+        return SharedPrefsUtil.getInstance("host").getString("DEFAULT_HOST_NAME", "线路一");
     }
 
     public static void setDefaultHostName(String hostName) {
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        prefsUtil.putString("DEFAULT_HOST_NAME", hostName);
+        SharedPrefsUtil.getInstance("host").putString("DEFAULT_HOST_NAME", hostName);
     }
 
     /**
@@ -21,12 +19,10 @@ public class HostPrefs {
      * unchanged.
      */
     public static String getDefaultHost() {
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        return prefsUtil.getString("DEFAULT_HOST");
+        return SharedPrefsUtil.getInstance("host").getString("DEFAULT_HOST");
     }
 
     public static void setDefaultHost(String host) {
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("host");
-        prefsUtil.putString("DEFAULT_HOST", host);
+        SharedPrefsUtil.getInstance("host").putString("DEFAULT_HOST", host);
     }
 }

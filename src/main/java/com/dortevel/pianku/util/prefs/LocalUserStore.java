@@ -9,9 +9,7 @@ public class LocalUserStore {
     private static HostResult cached = null;
     public static void save(HostResult hostResult) {
         cached = hostResult;
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(hostResult);
-        SharedPrefsUtil.getDefault().putString("PK_USER", jsonString);
+        SharedPrefsUtil.getDefault().putString("PK_USER", new Gson().toJson(hostResult));
     }
 
     /**
@@ -23,8 +21,7 @@ public class LocalUserStore {
         if (StringUtil.isBlank(jsonString)) {
             return null;
         }
-        Gson gson = new Gson();
-        cached = gson.fromJson(jsonString, HostResult.class);
+        cached = new Gson().fromJson(jsonString, HostResult.class);
         return cached;
     }
 }

@@ -8,13 +8,11 @@ public class NoticePrefs {
      * True until disableHomeHint runs. Nothing here sets it back.
      */
     public static boolean isHomeHint(){
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("SETTING");
-        return prefsUtil.getBoolean("HOME_HINT", true);
+        return SharedPrefsUtil.getInstance("SETTING").getBoolean("HOME_HINT", true);
     }
 
     public static void disableHomeHint(){
-        SharedPrefsUtil prefsUtil = SharedPrefsUtil.getInstance("SETTING");
-        prefsUtil.putBoolean("HOME_HINT", false);
+        SharedPrefsUtil.getInstance("SETTING").putBoolean("HOME_HINT", false);
     }
 
 }

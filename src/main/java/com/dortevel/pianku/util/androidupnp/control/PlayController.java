@@ -61,7 +61,7 @@ public class PlayController {
                         + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + " xmlns:u=\"" + SERVICE
                         + "\">" + arguments + "</u:" + action + "></s:Body></s:Envelope>").getBytes("UTF-8"));
             }
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(action + " refused: HTTP " + connection.getResponseCode());
             }
             try (Scanner s = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
