@@ -10,7 +10,7 @@ ex=$target/aar-x flat=$target/res-flat gen=$target/generated-sources/r
 mkdir -p "$ex" "$flat" "$target/classes" "$target/test-classes/com/android/tools"
 packages=() links=()
 for aar in "$target"/aar/*.aar; do
-  name=$(basename "$aar" .aar) dir=$ex/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar) dir=$ex/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" "$flat/$name.zip" && unzip -q -o "$aar" -d "$dir"
   fi

@@ -68,7 +68,7 @@ public class CastTest {
         TestEnv.renderer.setRefusePlay(false);
     }
 
-    /** Job 10: the TV button lists the renderer found by SSDP; picking it casts the playing video; leaving the player unbinds. */
+    /** The TV button lists the renderer found by SSDP; picking it casts the playing video; leaving the player unbinds. */
     @Test
     public void tvButtonCastsThePlayingVideo() {
         View renderer = deviceListItem();

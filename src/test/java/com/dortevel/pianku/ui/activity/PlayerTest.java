@@ -45,7 +45,7 @@ public class PlayerTest {
         TestEnv.start();
     }
 
-    /** Job 9: an episode page's media plays from the stored position after the mobile warning, with its episodes, lines and recommendations; history, collect, the "more" menu, pause and switching. */
+    /** An episode page's media plays from the stored position after the mobile warning, with its episodes, lines and recommendations; history, collect, the "more" menu, pause and switching. */
     @Test
     public void episodePlaysResumesReportsAndSwitches() {
         PrefUtil.setWifiWarn(true);

@@ -38,7 +38,7 @@ public class WebPageTest {
         TestEnv.start();
     }
 
-    /** Job 8: the resource page shows without header, footer and ad block, and its magnet link goes to another app. */
+    /** The resource page shows without header, footer and ad block, and its magnet link goes to another app. */
     @Test
     public void resourcePageLoadsCleanAndHandsItsLinkOver() {
         ActivityController<WebActivity> controller = open("/dl/1-1-2.html");
